@@ -1,0 +1,884 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Upgrade screen with two tabs: a grid of upgrade levels, and a guide that browses units.
+ * loadImages must run before loadSoldiers, because loadSoldiers reads the size of askImage.
+ */
+public final class UpgradeScreen extends BaseScreen implements ScreenListener {
+
+   private Soldier[] soldiers;
+   private SpriteSheet[] soldierSprites;
+   private int[][] frameData;
+   private int frameTick = 0;
+   private int selectedIndex = 0;
+   private DialogBox dialog = new DialogBox();
+
+   private Image arrowImage;
+   private int cursorRow;
+   private Image coinImage;
+   private Image moneyDigits;
+   private Image askImage;
+   private int imageHeight;
+   private int imageWidth;
+   private Image titleWordImage;
+   private byte[] unlockedFlags;
+   private String[] unitNames = new String[]{"Bô\u0323 binh", "Lực lượng đặc biệt", "Cái chết đội", "Phun lính", "Tổng", "Tư lệnh Hải quân", "Cán tàu sân bay", "Xe máy", "xe tăng", "Xe bọc thép", "xe tăng lội nước", "Đa\u0301p xuô\u0301ng nhe\u0323 nha\u0300ng", "Tàu ngầm", "Khu trục", "\"Musashi\" chiến", "Lớn hạm USS Phượng Hoàng", "Fighter", "Bomber", "\"Sốc điện\" máy bay chiến đấu", "\"Zero\" máy bay chiến đấu"};
+   private String[] unitTypes = new String[]{"Hình người lính", "Hình người lính", "Hình người lính", "Hình người lính", "Hình người lính", "Hình người lính", "Xe", "Xe", "Xe", "Xe", "Xe", "Tàu", "Tàu", "Tàu", "Tàu", "Tàu", "Máy bay", "Máy bay", "Máy bay", "Máy bay", "Máy bay"};
+   private String[] unitLevels = new String[]{"Binh nhi\u0300", "trung cấp", "trung cấp", "trung cấp", "Nâng cao", "Nâng cao", "Binh nhi\u0300", "trung cấp", "trung cấp", "Nâng cao", "Nâng cao", "Binh nhi\u0300", "trung cấp", "trung cấp", "Nâng cao", "Nâng cao", "trung cấp", "trung cấp", "Nâng cao", "Nâng cao"};
+   private String[] unitDescriptions = new String[]{"Các đơn vị phổ biến nhất của quân đội Nhật Bản, nhút nhát và xảo quyệt, ít máu khi chết.", "Quân đội Nhật Bản hoạt động đặc biệt lực lượng, không thể dễ dàng được tìm thấy, để vay dưới radar.", "Quân đội Nhật Bản chết, thanh kiếm samurai để làm vũ khí. Hơn một nửa số đồng đội của mình sẽ được chấn thương tấn công điên.", "Phun thuốc nổ toting binh sĩ trên chiến trường thường mang nhiệm vụ quan trọng.", "Nhật Bản chỉ huy lực lượng viễn chinh.", "Cao cấp hải quân Nhật Bản, ông sẽ bị giết bởi một phần thưởng lớn.", "Quân đội Nhật Bản trong việc cung cấp xe bọc thép.", "Quân đội Nhật Bản sáng cơ, nhanh chóng hành động, có thể mang theo hai. .", "Nhật Bản xe tăng, quân đội chính đơn vị chiến đấu cơ.", "Quân đội Nhật Bản với vũ khí và xe quân sự với bảo vệ áo giáp. Có một quốc phòng mạnh mẽ.", "Lực lượng Hải quân vận chuyển an toàn từ bến tàu đến bờ biển.", "Nhật Bản hạ cánh vận chuyển lực lượng và vũ khí và trang thiết bị của họ trong hoạt động hạ cánh hạ cánh tàu biển trực tiếp.", "Hải quân Nhật Bản lặn dưới nước trong một loại năng lượng, chống tàu, xảo quyệt, hành động, không thể thoát khỏi các cuộc tấn công ngư lôi, cho vay dưới radar.", "Nhật Bản đa mục đích tàu, tên lửa dựa, ngư lôi và súng là vũ khí chính, với một loạt các khả năng chiến đấu của tàu chiến cỡ trung bình.", "Nhật Bản gọi là \"unsinkable tàu\", trớ trêu thay, trong trận chiến nổi tiếng của vịnh Leyte trong chìm lớn của lực lượng Mỹ.", "Hải quân Nhật Bản tàu sân bay được xây dựng để thiết kế quốc phòng ưu tiên cao nhất là khác nhau từ máy bay khác.", "Chính các đơn vị chiến đấu của Không quân Nhật Bản, bay hiệu suất, tính linh hoạt, hỏa lực.", "Với một cuộc tấn công mạnh mẽ, tầm xa, tải trọng và đặc điểm khác của lực lượng Nhật Bản tấn công không khí trên không của các mô hình chính.", "Được phát triển cho Hải quân Nhật Bản tham gia các máy bay ném bom hạng nặng được sử dụng bởi quân đồng minh sự hình thành của cao tốc độ đánh chặn. Cánh quạt được cài đặt trong thân máy bay phía sau đẩy để khởi động.", "Chiến tranh thế giới II , máy bay chiến đấu, chiến tranh Thái Bình Dương của Hải quân Nhật Bản của chính máy bay chiến đấu."};
+   private SpriteSheet upgradeSprite;
+   private static final int baseIndex = 0;
+   private static final int yOffset = -10;
+   private static final int baseValue = 0;
+   private static final int baseCount = 0;
+   private int gridX = 31;
+   private int gridY = 85 + yOffset;
+   private int columnSpacing = 39;
+   private int rowSpacing = 21;
+   private int rightColumnX = 191;
+   private int rightRowY = 80 + yOffset;
+   private int levelColumnX = 33;
+   private int levelRowY = 169 + yOffset;
+   private int textX = 26;
+   private int textY = 202;
+   private int textWidth = 140;
+   private int textHeight = 30;
+   private Image flagImage = null;
+   private Image honorImage = null;
+   private Image bulletImage = null;
+   private Image lineImage = null;
+   private Image wordImage = null;
+   private Image panelImage = null;
+   private Image menuWordImage = null;
+   /**
+    * Each entry counts the levels bought in one column, 0..5. Rows below the count are bought, and
+    * the row equal to it is the next one for sale. loadSoldiers replaces these defaults with the
+    * stored values.
+    */
+   private int[] upgradeLevels = new int[]{1, 2, 4, 5};
+   private byte[] purchasedFlags = new byte[]{0, 1, 0, 1};
+   /**
+    * selectedColumn runs 0..4 and selectedRow runs -1..4. Row -1 focuses the tab bar. Column 4 is
+    * the right-hand column, which has rows 0..3 only. Row 4 is the flag row, which has columns
+    * 0..3 only, so (4, 4) is never reachable.
+    */
+   private int selectedColumn = 0;
+   private int selectedRow = 0;
+   // 0 = upgrade grid, 1 = unit guide
+   private int mode = 0;
+   /**
+    * -1 while the guide's tab is focused, 1 while units are being browsed.
+    */
+   private int subMode = -1;
+   private String[] upgradeNames = new String[]{"Tawi lực tăng", "Tháp tốc độ tấn công", "Tháp phạm vi tấn công tăng", "Cơ sở để cải thiện máu"};
+   private String[] upgradeDescriptions = new String[]{"Spore gia tăng đến 5 tới", "Torpedo tháp tăng lên đến 5", "Tháp cháy lên đến cấp 4", "Tháp tên lửa tăng lên đến 5"};
+   private String[] skillDescriptions = new String[]{"Tìm hiểu chiến thuật pháo sáng, bạn có thể mượn những kẻ thù vô hình đầy đủ trong vòng", "Hiệp hội của các chiến thuật đàn áp lửa, vì vậy hành động toàn màn hình để ngăn chặn đối phương trong 8 giây", "Hội bom chiến thuật, đối phương sẽ tiếp tục được đầy đủ các thiệt hại cháy: tổng số máu mỗi giây trừ đi 6% BOSS đơn vị thiệt hại một nửa trong 10 giây.", "Tìm hiểu chiến thuật phòng thủ tuyến trên, 8% giá trị của cuộc sống mỗi giây trong 5 giây"};
+   private int blinkTick;
+   /**
+    * Indexed by row + 1, so rows 0..3 read entries 1..4. For example, row 3 shows 15% here and 20%
+    * in percentSteps2.
+    */
+   public static final int[] percentSteps = new int[]{0, 5, 7, 12, 15};
+   public static final int[] percentSteps2 = new int[]{0, 5, 10, 15, 20};
+   private int scrollOffset;
+   private int scrollStep = 1;
+   private static String[] helpMessages = new String[]{"Pho\u0300ng chiến tranh được chia thành [tư\u0300ng chuô\u0303i ] và [cơ sở để nâng cấp]. Nâng cấp giao diện cơ sở, việc phân phối một số điểm thuộc tính, tương ứng với khả năng khác nhau để tăng cường và nâng cấp. Chia thành tháp của quyền lực, phạm vi, tốc độ, sức chịu đựng, chiến thuật liên quan đến cấp độ của tháp và một số hạn chế đặc biệt. Cần phải tiêu thụ một số điểm danh dự để thêm các đặc tính này, chúng ta cũng nên làm theo các chuô\u0303i để nâng cấp. Điểm danh dự có thể loại bỏ các đơn vị tinh nhuệ của đối phương [], hoa\u0300n tha\u0300nh [nhiệm vụ] để có được đầy đủ tiê\u0300n va\u0300 tôn vinh.", "Hướng dẫn mu\u0323c có chứa các đối thu\u0309 đa\u0303 gặp phải trong quá khứ chiến đấu, chỉ có một sự hiểu biết tốt hơn vê\u0300 đô\u0301i phương mơ\u0301i dê\u0303 da\u0300ng giành chiến thắng trong trận chiến tiếp theo."};
+
+   public UpgradeScreen(PlayerData object) {
+      super(object);
+   }
+
+   /**
+    * The image is a vertical strip of four equal cells, and i3 picks cell 0..3. For example, an 80
+    * px image gives 20 px cells, and cell 2 starts at y = 40.
+    */
+   private void drawHonorSegment(Graphics object, int i, int i2, int i3) {
+      int i4 = this.honorImage.getWidth();
+      int i5 = this.honorImage.getHeight() / 4;
+      int i6 = i5 * i3;
+      ImageUtil.drawRegion(object, i, i2, this.honorImage, 0, i6, i4, i5, 20);
+   }
+
+   private void drawBulletSegment(Graphics object, int i, int i2, int i3) {
+      int i4 = this.bulletImage.getWidth();
+      int i5 = this.bulletImage.getHeight() / 4;
+      int i6 = i5 * i3;
+      ImageUtil.drawRegion(object, i, i2, this.bulletImage, 0, i6, i4, i5, 20);
+   }
+
+   /**
+    * Same as the strips above, but the four cells sit side by side horizontally.
+    */
+   private void drawFlagSegment(Graphics object, int i, int i2, int i3) {
+      int i4 = this.flagImage.getWidth() / 4;
+      int i5 = this.flagImage.getHeight();
+      int i6 = i4 * i3;
+      ImageUtil.drawRegion(object, i, i2, this.flagImage, i6, 0, i4, i5, 20);
+   }
+
+   private void drawLineSegment(Graphics object, int i, int i2, int i3) {
+      int i4 = this.lineImage.getWidth() / 4;
+      int i5 = this.lineImage.getHeight();
+      int i6 = i4 * i3;
+      ImageUtil.drawRegion(object, i, i2, this.lineImage, i6, 0, i4, i5, 20);
+   }
+
+   private void drawDetailPanel(Graphics object) {
+      int i = 85;
+      int i2 = this.arrowImage.getWidth() / 2;
+      int i3 = this.arrowImage.getHeight();
+      // Centres the arrows in a 60 px band that starts at y = 85. For example, a 20 px arrow is
+      // drawn at y = 105. The left half of the image goes at x = 11, and the right half ends at x
+      // = 229.
+      int i4 = 85 + (60 - i3) / 2;
+      ImageUtil.drawRegion(object, 11, i4, this.arrowImage, 0, 0, i2, i3, 20);
+      int i5 = 229 - i2;
+      ImageUtil.drawRegion(object, i5, i4, this.arrowImage, i2, 0, i2, i3, 20);
+      // Holds the centre unit's frame size, or the size of askImage when the unit is locked. The
+      // neighbours and the selection frame take their height from it, so they move with the centre
+      // unit's size.
+      int[] iArray = new int[2];
+      int i6 = this.soldierSprites[this.selectedIndex].getFrameCount(1);
+      if(this.unlockedFlags[this.selectedIndex] == 1) {
+         iArray = this.soldierSprites[this.selectedIndex].getFrameSize(1, 0);
+         int i7 = ScreenCanvas.screenWidth >> 1;
+         int i8 = iArray[1] >> 1;
+         int i9 = 106 + i8;
+         // The animation advances one frame per paint and wraps at the frame count of animation 1.
+         this.soldierSprites[this.selectedIndex].drawFrame(object, 1, this.frameTick % i6, i7, i9);
+         ++this.frameTick;
+         object.setColor(16708028);
+         this.drawWrappedText(new StringBuffer().append("Tên:").append(this.unitNames[this.selectedIndex]).append("$vũ khí").append(this.unitTypes[this.selectedIndex]).append("$Level:").append(this.unitLevels[this.selectedIndex]).append("$Mô tả:").append(this.unitDescriptions[this.selectedIndex]).toString(), 176, 80, 34, 153, object);
+      } else {
+         iArray[0] = this.imageWidth;
+         iArray[1] = this.imageHeight;
+         int i11 = ScreenCanvas.screenWidth >> 1;
+         int i12 = iArray[1] >> 1;
+         int i13 = 106 + i12;
+         object.drawImage(this.askImage, i11, i13, 33);
+         object.setColor(16708028);
+         object.drawString("Chưa mở", 34, 153, 0);
+      }
+
+      // The neighbours wrap at 20, so index 0 shows 19 on its left and 1 on its right.
+      // unlockedFlags needs at least 20 entries.
+      int i14 = (this.selectedIndex + 1) % 20;
+      if(this.unlockedFlags[i14] == 1) {
+         int i15 = iArray[1] >> 1;
+         int i16 = 115 + i15;
+         this.soldierSprites[i14].drawFrame(object, 2, 0, 186, i16);
+      } else {
+         int i18 = 186;
+         int i19 = iArray[1] >> 1;
+         int i20 = 115 + i19;
+         object.drawImage(this.askImage, i18, i20, 33);
+      }
+
+      int i22 = (this.selectedIndex - 1 + 20) % 20;
+      if(this.unlockedFlags[i22] == 1) {
+         int i23 = iArray[1] >> 1;
+         int i24 = 115 + i23;
+         this.soldierSprites[i22].drawFrame(object, 2, 0, 54, i24);
+      } else {
+         int i26 = 54;
+         int i27 = iArray[1] >> 1;
+         int i28 = 115 + i27;
+         object.drawImage(this.askImage, i26, i28, 33);
+      }
+
+      ++this.blinkTick;
+      // the frame blinks while a unit is being browsed
+      if(this.subMode < 0 || this.blinkTick % 2 == 0) {
+         byte b = 20;
+         drawSelectionFrame(object, iArray, b);
+      }
+
+      byte b2 = 7;
+      drawBottomBar(object, b2, 0);
+   }
+
+   /**
+    * Draws four L-shaped corners, with 6 px arms 2 px thick, 2 px outside a box of the frame size
+    * centred on x = screenWidth / 2, y = 106. For example, a 40 px wide frame on a 240 px screen
+    * puts the left edge at 98 and the right edge at 142.
+    */
+   private static void drawSelectionFrame(Graphics object, int[] iArray, int i2) {
+      int i = iArray[0] >> 1;
+      int i3 = (ScreenCanvas.screenWidth >> 1) - i - 2;
+      int i4 = iArray[0] >> 1;
+      int i5 = (ScreenCanvas.screenWidth >> 1) + i4 + 2;
+      int i6 = iArray[1] >> 1;
+      int i7 = 106 - i6 - 2;
+      int i8 = iArray[1] >> 1;
+      int i9 = 106 + i8 + 2;
+      object.setColor(16777215);
+      int i10 = i3 - 2;
+      int i11 = i7 - 2;
+      byte b = 6;
+      byte b2 = 2;
+      object.fillRect(i10, i11, b, b2);
+      int i13 = i3 - 2;
+      int i14 = i7 - 2;
+      byte b3 = 2;
+      byte b4 = 6;
+      object.fillRect(i13, i14, b3, b4);
+      int i16 = i5 - 4;
+      int i17 = i7 - 2;
+      byte b5 = 6;
+      byte b6 = 2;
+      object.fillRect(i16, i17, b5, b6);
+      int i19 = i5;
+      int i20 = i7 - 2;
+      byte b7 = 2;
+      byte b8 = 6;
+      object.fillRect(i19, i20, b7, b8);
+      int i22 = i3 - 2;
+      int i23 = i9;
+      byte b9 = 6;
+      byte b10 = 2;
+      object.fillRect(i22, i23, b9, b10);
+      int i25 = i3 - 2;
+      int i26 = i9 - 4;
+      byte b11 = 2;
+      byte b12 = 6;
+      object.fillRect(i25, i26, b11, b12);
+      int i28 = i5 - 4;
+      int i29 = i9;
+      byte b13 = 6;
+      byte b14 = 2;
+      object.fillRect(i28, i29, b13, b14);
+      int i31 = i5;
+      int i32 = i9 - 4;
+      byte b15 = 2;
+      byte b16 = 6;
+      object.fillRect(i31, i32, b15, b16);
+   }
+
+   /**
+    * Steps through the soldiers with wrap-around: (i + i2 + length) % length. With 20 soldiers,
+    * wrapIndex(0, -1) is 19 and wrapIndex(19, 1) is 0. With no soldiers, i comes back unchanged.
+    */
+   private int wrapIndex(int i, int i2) {
+      if(0 >= this.soldiers.length) {
+         return i;
+      } else {
+         int i3 = i + i2;
+         int i4 = this.soldiers.length;
+         int i5 = i3 + i4;
+         int i6 = this.soldiers.length;
+         int i7 = i5 % i6;
+         return i7;
+      }
+   }
+
+   private byte[] loadBytes(String str) {
+      try {
+         Class clazz = this.getClass();
+         InputStream inputStream = clazz.getResourceAsStream(str);
+         DataInputStream dataInputStream = new DataInputStream(inputStream);
+         byte[] byteArray = new byte[30720];
+         // A single read into a 30720-byte buffer, copied to an array of exactly the length
+         // returned. An empty stream makes read return -1, and the negative array size lands in
+         // the catch. A missing resource also lands in the catch. Either way the result is null.
+         int i3 = dataInputStream.read(byteArray);
+         byte[] byteArray2 = new byte[i3];
+         byte[] byteArray3 = byteArray;
+         byte[] byteArray4 = byteArray2;
+         int i4 = i3;
+         int i5 = 0;
+         System.arraycopy(byteArray3, 0, byteArray4, i5, i4);
+         return byteArray2;
+      } catch (Exception exception) {
+         (new StringBuffer()).append("Đang kho\u0301a").append(str);
+         return null;
+      }
+   }
+
+   public final int getStateId() {
+      return 5;
+   }
+
+   public final void loadSoldiers() {
+      byte[] bytesFromFile;
+      if((bytesFromFile = this.loadBytes("/2.soldier")) != null) {
+         ByteReader byteReader = new ByteReader(bytesFromFile);
+         byteReader.skip(4);
+         byteReader.readByte();
+         byteReader.readNext();
+         // The count is a signed byte, so the file can describe at most 127 soldiers.
+         byte soldierCount = byteReader.readByte();
+         Soldier.count = soldierCount;
+         this.soldiers = new Soldier[soldierCount];
+
+         for(int i5 = 0; i5 < soldierCount; ++i5) {
+            this.soldiers[i5] = new Soldier();
+            this.soldiers[i5].read(byteReader);
+         }
+      }
+      this.soldierSprites = new SpriteSheet[this.soldiers.length];
+      this.frameData = new int[this.soldiers.length][];
+      int i7 = 0;
+
+      try {
+         // Starts at 0 and stops when wrapIndex comes back to 0, which visits every soldier once.
+         // An exception ends the loop, so the later sheets stay null.
+         do {
+            if(this.soldierSprites[i7] == null) {
+               this.soldierSprites[i7] = new SpriteSheet("/soldier", (new StringBuffer()).append("soldier").append(i7).toString(), true);
+               // Slot 0 holds point 0 of animation 2. Slots 1..n hold one point per frame of
+               // animation 3.
+               int i1 = this.soldierSprites[i7].getFrameCount(3) + 1;
+               this.frameData[i7] = new int[i1];
+               int[] point = this.soldierSprites[i7].getFramePoint(2, 0);
+               // x in the high half, y in the low half
+               this.frameData[i7][0] = (point[0] << 16) + point[1];
+
+               // For example, (12, 30) packs to 12 * 65536 + 30 = 786462. y has to stay within
+               // 0..65535, or it carries into the x half.
+               for(int idx = 1; idx < this.frameData[i7].length; ++idx) {
+                  point = this.soldierSprites[i7].getFramePoint(3, idx - 1);
+                  this.frameData[i7][idx] = (point[0] << 16) + point[1];
+               }
+            }
+         } while((i7 = this.wrapIndex(i7, 1)) != 0);
+      } catch (Exception ex) {
+         ex.printStackTrace();
+      }
+      // Progress and unlocks are re-read on each load, and the screen always opens on the grid
+      // tab.
+      this.upgradeLevels = PlayerData.getUpgradeLevels();
+      this.purchasedFlags = PlayerData.getPurchasedFlags();
+      this.imageHeight = this.askImage.getHeight();
+      this.imageWidth = this.askImage.getWidth();
+      this.unlockedFlags = PlayerData.getUnlockedUnits();
+      this.mode = 0;
+   }
+
+   public final void loadImages() {
+      LoadingProgress progress = GameHolder.getLoadingProgress();
+
+      try {
+         // If any load throws, every image after it stays null and the text box keeps its field
+         // defaults.
+         this.flagImage = ImageUtil.loadImage("/main/upgradeFlag.png");
+         progress.step();
+         this.honorImage = ImageUtil.loadImage("/main/upgradeHonor.png");
+         progress.step();
+         this.bulletImage = ImageUtil.loadImage("/main/upgradeBullet.png");
+         this.lineImage = ImageUtil.loadImage("/main/upgradeLine.png");
+         progress.step();
+         this.wordImage = ImageUtil.loadImage("/main/upgradeWord.png");
+         this.upgradeSprite = new SpriteSheet("/main", "upgrade", false);
+         progress.step();
+         this.panelImage = ImageUtil.loadImage("/p2.png");
+         progress.step();
+         this.menuWordImage = ImageUtil.loadImage("/menu_word.png");
+         this.arrowImage = ImageUtil.loadImage("/arrow.png");
+         this.coinImage = ImageUtil.loadImage("/iconm.png");
+         this.moneyDigits = ImageUtil.loadImage("/num_money.png");
+         this.askImage = ImageUtil.loadImage("/ask.png");
+         this.titleWordImage = ImageUtil.loadImage("/titleword.png");
+         // The text box sits under the coin row and above the bottom panel, assuming a 240x320
+         // screen. For example, levelRowY 159, a 20 px coin and a 30 px panel give textY = 180,
+         // textX = 27, width = 186 and height = 108.
+         this.textY = this.levelRowY + this.coinImage.getHeight() + 1;
+         this.textX = '\u001b';
+         this.textWidth = 240 - (this.textX << 1);
+         this.textHeight = 320 - this.textY - this.panelImage.getHeight() - 2;
+      } catch (Exception exception) {
+          Exception ex=exception;
+         ex.printStackTrace();
+      }
+   }
+
+   public final void onEnter() {
+     super.onEnter();
+   }
+
+   public final void releaseImages() {
+      this.flagImage = null;
+      this.honorImage = null;
+      this.bulletImage = null;
+      this.lineImage = null;
+      this.wordImage = null;
+      if(this.upgradeSprite != null) {
+         this.upgradeSprite.release();
+         this.upgradeSprite = null;
+      }
+
+      this.panelImage = null;
+      this.menuWordImage = null;
+      this.arrowImage = null;
+      this.coinImage = null;
+      this.moneyDigits = null;
+      this.askImage = null;
+      this.titleWordImage = null;
+      // Soldiers and their sprite sheets are dropped as well, so returning to this screen needs
+      // loadSoldiers again.
+      this.soldiers = null;
+      int i;
+      if(this.soldierSprites != null) {
+         i = this.soldierSprites.length;
+
+         for(int i1 = 0; i1 < i; ++i1) {
+            if(this.soldierSprites[i1] != null) {
+               this.soldierSprites[i1].release();
+               this.soldierSprites[i1] = null;
+            }
+         }
+
+         this.soldierSprites = null;
+      }
+
+      ResourceManager.getInstance().releaseAll();
+      ImageUtil.clearCache();
+   }
+
+   public final void update(int i) {
+   }
+
+   /**
+    * Dialog callback. It acts only on result 0 with bit 8 set. The confirm dialog is opened with
+    * flags 24, which carry that bit. The notice dialogs use 4, which does not.
+    */
+   public final void purchaseUpgrade(int i, int i2) {
+      if(i == 0 && (i2 & 8) == 8) {
+         if(this.selectedColumn >= 0 && this.selectedColumn < 4) {
+            // Raises the level by exactly one. The key handler only offers this when the selected
+            // row equals the current level.
+            this.upgradeLevels[this.selectedColumn]++;
+            // Costs must match the ones quoted in onKeyPressed. A column cell costs 10 + 5 * row,
+            // so row 0 costs 10 and row 4 costs 30. A right-column cell costs 15 + 5 * row, so row
+            // 3 costs 30.
+            PlayerData.setHonor(PlayerData.getHonor() - (this.selectedRow * 5 + 10));
+            PlayerData.save();
+        } else if(this.selectedColumn == 4) {
+            this.purchasedFlags[this.selectedRow] = 1;
+            PlayerData.setHonor(PlayerData.getHonor() - (this.selectedRow * 5 + 15));
+            PlayerData.save();
+         }
+      }
+   }
+
+   public final void onKeyPressed(int i) {
+      if(this.dialog.isShowing()) {
+         this.dialog.keyPressed(i);
+      } else {
+         if(this.mode == 0) {
+            // On the tab bar, left and right switch tabs. The negative codes are the device's
+            // arrow and soft keys, and 50, 52, 54 and 56 are the keys 2, 4, 6 and 8.
+            if(this.selectedRow < 0 && (i == -3 || i == -4 || i == 52 || i == 54)) {
+               this.mode = 1;
+            } else {
+               // Any key on the grid restarts the text scroll, so the new cell's text begins at
+               // the top.
+               this.scrollOffset = 0;
+               switch(i) {
+               case -7:
+                  if(this.selectedRow >= 0) {
+                     if(this.selectedColumn >= 0 && this.selectedColumn < 4) {
+                        // Only the row equal to the column's level can be bought. Higher rows are
+                        // locked, and lower rows are already bought.
+                        if(this.selectedRow - this.upgradeLevels[this.selectedColumn] > 0) {
+                           this.dialog.show(1, "Chưa mở", 4, this);
+                           break;
+                        }
+
+                        if(this.selectedRow - this.upgradeLevels[this.selectedColumn] < 0) {
+                           this.dialog.show(1, "Đã được nâng cấp trên", 4, this);
+                           break;
+                        }
+                     }
+
+                     if(this.selectedColumn == 4) {
+                        if(this.purchasedFlags[this.selectedRow] == 1) {
+                           this.dialog.show(1, "Đã được nâng cấp từ!", 4, this);
+                           break;
+                        }
+
+                        // Right-column row r needs all four columns at level r + 1 or more. paint
+                        // uses the same rule for state 1.
+                        if(this.upgradeLevels[0] < this.selectedRow + 1 || this.upgradeLevels[1] < this.selectedRow + 1 || this.upgradeLevels[2] < this.selectedRow + 1 || this.upgradeLevels[3] < this.selectedRow + 1) {
+                           this.dialog.show(1, "Chưa mở !", 4, this);
+                           break;
+                        }
+                     }
+
+                     String message = null;
+                     int cost = 0;
+                     if(this.selectedColumn < 4) {
+                        cost = 10 + this.selectedRow * 5;
+                     }
+
+                     if(this.selectedColumn == 4) {
+                        cost = 15 + this.selectedRow * 5;
+                     }
+
+                     // Honor is checked here, before the confirm dialog. purchaseUpgrade does not
+                     // check it again.
+                     if(cost > PlayerData.getHonor()) {
+                        message = (new StringBuffer()).append("Cần tôn vinh").append(cost).append(". Danh dự là không đủ!").toString();
+                        this.dialog.show(1, message, 4, this);
+                     } else {
+                        message = (new StringBuffer()).append("Cần tôn vinh").append(cost).append(". Để nâng cấp?").toString();
+                        this.dialog.show(0, message, 24, this);
+                     }
+                  }
+                  break;
+               case -4:
+               case 54:
+                  // Keeps the cursor out of (row 4, column 4), which has no cell.
+                  if((this.selectedRow != 4 || this.selectedColumn != 3) && this.selectedColumn < 4) {
+                     ++this.selectedColumn;
+                  }
+                  break;
+               case -3:
+               case 52:
+                  if(this.selectedColumn > 0) {
+                     --this.selectedColumn;
+                  }
+                  break;
+               case -2:
+               case 56:
+                  // Keeps the cursor out of (column 4, row 4).
+                  if((this.selectedColumn != 4 || this.selectedRow != 3) && this.selectedRow < 4) {
+                     ++this.selectedRow;
+                  }
+                  break;
+               case -1:
+               case 50:
+                  // Row 0 can step up to -1, which moves focus to the tab bar.
+                  if(this.selectedRow >= 0) {
+                     --this.selectedRow;
+                  }
+               }
+            }
+         } else if(this.subMode < 0) {
+            if(i == -3 || i == -4 || i == 52 || i == 54) {
+               this.mode = 0;
+            } else if(i == -2 || i == 56) {
+               this.subMode = 1;
+               this.cursorRow = 0;
+            }
+         } else {
+            switch(i) {
+            case -4:
+            case 54:
+               this.scrollOffset = 0;
+               this.frameTick = 0;
+               // cursorRow is clamped to 0..4, while selectedIndex wraps over all soldiers.
+               if(this.cursorRow < 4) {
+                  ++this.cursorRow;
+               } else {
+                  this.cursorRow = 4;
+               }
+
+               this.selectedIndex = this.wrapIndex(this.selectedIndex, 1);
+               break;
+            case -3:
+            case 52:
+               this.scrollOffset = 0;
+               this.frameTick = 0;
+               if(this.cursorRow > 0) {
+                  --this.cursorRow;
+               } else {
+                  this.cursorRow = 0;
+               }
+
+               this.selectedIndex = this.wrapIndex(this.selectedIndex, -1);
+               break;
+            case -1:
+            case 50:
+               this.subMode = -1;
+            }
+         }
+
+         // soft key: store the upgrades and leave the screen
+         if(i == -6) {
+            // Checked after the tab handling, so it works from either tab. -6 matches none of the
+            // cases above.
+            GameSession.leave();
+            GameSession.returnToMenu();
+            SoundPlayer.play(1, 5);
+            PlayerData.saveUpgradeLevels(this.upgradeLevels);
+
+            // A column that reaches level 5 unlocks one unit: column 0 unlocks unit 3, column 1
+            // unit 4, column 2 unit 1, and column 3 unit 5.
+            for(int i1 = 0; i1 < this.upgradeLevels.length; ++i1) {
+               if(this.upgradeLevels[i1] > 4) {
+                  switch(i1) {
+                  case 0:
+                     PlayerData.setUnlocked(3, 1);
+                     break;
+                  case 1:
+                     PlayerData.setUnlocked(4, 1);
+                     break;
+                  case 2:
+                     PlayerData.setUnlocked(1, 1);
+                     break;
+                  case 3:
+                     PlayerData.setUnlocked(5, 1);
+                  }
+               }
+            }
+
+            PlayerData.savePurchasedFlags(this.purchasedFlags);
+         }
+
+      }
+   }
+
+   public final void paint(Graphics object) {
+      if(this.dialog.isShowing()) {
+         this.dialog.paint(object);
+      } else {
+         ScreenCanvas.fillBackground(object, 2701868);
+         int i2 = this.panelImage.getHeight();
+         int i3 = this.panelImage.getWidth();
+         byte b = 20;
+         object.drawImage(this.panelImage, 0, 0, b);
+         // The top bar is drawn at y = 0 and the bottom bar at screenHeight minus the panel
+         // height. Each is the panel plus a second copy drawn with transform 2 just to its right.
+         int i5 = ScreenCanvas.screenHeight - i2;
+         byte b2 = 2;
+         byte b3 = 20;
+         ImageUtil.drawTransformed(object, this.panelImage, 0, 0, i3, i2, b2, i3, 0, b3);
+         int i9 = ScreenCanvas.screenWidth >> 1;
+         byte b4 = 5;
+         byte b5 = 17;
+         ImageUtil.drawRegion(object, i9, b4, this.titleWordImage, 0, 0, 43, 15, b5);
+         byte b6 = 20;
+         object.drawImage(this.panelImage, 0, i5, b6);
+         byte b7 = 2;
+         byte b8 = 20;
+         ImageUtil.drawTransformed(object, this.panelImage, 0, 0, i3, i2, b7, i3, i5, b8);
+         if(this.mode == 0) {
+            int[] iArray = new int[]{6, 27};
+            SpriteSheet upgradeSprite = this.upgradeSprite;
+            Graphics graphicsCtxt = object;
+            short s = 0;
+            int i1 = 0;
+            upgradeSprite.drawFrame(graphicsCtxt, s, i1, iArray[0], iArray[1]);
+            // Underlines the grid tab while the tab bar is focused.
+            if(this.selectedRow < 0) {
+               object.setColor(16054416);
+               object.fillRect(26, 48, 60, 2);
+            }
+
+            object.drawImage(this.wordImage, 27, 65 + yOffset, 0);
+
+            for(int i12 = 0; i12 < 4; ++i12) {
+               for(int i13 = 0; i13 < 4; ++i13) {
+                  int i4;
+                  int i6;
+                  // Cell state 0 means bought, state 1 means next for sale, and state 2 means
+                  // locked. The connector lines use cells 0/2 for bought and 1/3 otherwise.
+                  if(i13 < this.upgradeLevels[i12]) {
+                     i4 = this.gridX + this.columnSpacing * i12;
+                     i6 = this.gridY + this.rowSpacing * i13;
+                     this.drawBulletSegment(object, i4, i6, 0);
+                     int i15 = this.bulletImage.getWidth();
+                     this.drawLineSegment(object, i4 + i15, i6 - 3, 0);
+                     int i16 = this.bulletImage.getHeight();
+                     this.drawLineSegment(object, i4, i6 + i16 / 3, 2);
+                  } else if(i13 == this.upgradeLevels[i12]) {
+                     i4 = this.gridX + this.columnSpacing * i12;
+                     i6 = this.gridY + this.rowSpacing * i13;
+                     this.drawBulletSegment(object, i4, i6, 1);
+                     int i17 = this.bulletImage.getWidth();
+                     this.drawLineSegment(object, i4 + i17, i6 - 3, 1);
+                     int i18 = this.bulletImage.getHeight();
+                     this.drawLineSegment(object, i4, i6 + i18 / 3, 3);
+                  } else {
+                     i4 = this.gridX + this.columnSpacing * i12;
+                     i6 = this.gridY + this.rowSpacing * i13;
+                     this.drawBulletSegment(object, i4, i6, 2);
+                     int i19 = this.bulletImage.getWidth();
+                     this.drawLineSegment(object, i4 + i19, i6 - 3, 1);
+                     int i20 = this.bulletImage.getHeight();
+                     this.drawLineSegment(object, i4, i6 + i20 / 3, 3);
+                  }
+               }
+
+               int i26;
+               // Flag cell 2 shows fewer than four levels, cell 1 exactly four, and cell 0 all
+               // five. Cell 3 marks the selected flag.
+               if(this.upgradeLevels[i12] < 4) {
+                  i26 = this.levelColumnX + this.columnSpacing * i12;
+                  this.drawFlagSegment(object, i26, this.levelRowY, 2);
+               } else if(this.upgradeLevels[i12] == 4) {
+                  i26 = this.levelColumnX + this.columnSpacing * i12;
+                  this.drawFlagSegment(object, i26, this.levelRowY, 1);
+               } else {
+                  i26 = this.levelColumnX + this.columnSpacing * i12;
+                  this.drawFlagSegment(object, i26, this.levelRowY, 0);
+               }
+
+               if(this.selectedRow == 4 && this.selectedColumn < 4 && this.selectedColumn >= 0) {
+                  int i28 = this.levelColumnX + this.columnSpacing * this.selectedColumn;
+                  this.drawFlagSegment(object, i28, this.levelRowY, 3);
+               }
+            }
+
+            if(this.selectedRow >= 0 && this.selectedRow <= 3 && this.selectedColumn <= 3) {
+               int i40 = this.gridX + this.columnSpacing * this.selectedColumn;
+               int i41 = this.gridY + this.rowSpacing * this.selectedRow;
+               this.drawBulletSegment(object, i40, i41, 3);
+            }
+
+            for(int i42 = 0; i42 < 4; ++i42) {
+               // Cell 0 means bought, cell 1 means available under the same rule onKeyPressed
+               // enforces, and cell 2 means locked.
+               if(this.purchasedFlags[i42] == 1) {
+                  int i46 = this.rightColumnX;
+                  int i47 = this.rightRowY + this.rowSpacing * i42;
+                  this.drawHonorSegment(object, i46, i47, 0);
+               } else if(this.upgradeLevels[0] > i42 && this.upgradeLevels[1] > i42 && this.upgradeLevels[2] > i42 && this.upgradeLevels[3] > i42) {
+                  int i44 = this.rightColumnX;
+                  int i45 = this.rightRowY + this.rowSpacing * i42;
+                  this.drawHonorSegment(object, i44, i45, 1);
+               } else {
+                  int i48 = this.rightColumnX;
+                  int i49 = this.rightRowY + this.rowSpacing * i42;
+                  this.drawHonorSegment(object, i48, i49, 2);
+               }
+            }
+
+            if(this.selectedColumn == 4 && this.selectedRow < 4 && this.selectedRow >= 0) {
+               int i50 = this.rightColumnX;
+               int i51 = this.rightRowY + this.rowSpacing * this.selectedRow;
+               this.drawHonorSegment(object, i50, i51, 3);
+            }
+
+            // The three text blocks below cover disjoint cursor positions, so at most one
+            // drawWrappedText runs per paint and the shared scroll offset follows that one text.
+            if(this.selectedColumn >= 0 && this.selectedColumn < 4 && this.selectedRow >= 0 && this.selectedRow < 4) {
+               if(this.selectedColumn == 3) {
+                  this.drawWrappedText((new StringBuffer()).append(this.upgradeNames[this.selectedColumn]).append(percentSteps2[this.selectedRow + 1]).append("%").toString(), this.textWidth, this.textHeight, this.textX, this.textY, object);
+               } else {
+                  this.drawWrappedText((new StringBuffer()).append(this.upgradeNames[this.selectedColumn]).append(percentSteps[this.selectedRow + 1]).append("%").toString(), this.textWidth, this.textHeight, this.textX, this.textY, object);
+               }
+            }
+
+            if(this.selectedColumn == 4 && this.selectedRow < 4 && this.selectedRow >= 0) {
+               this.drawWrappedText(this.upgradeDescriptions[this.selectedRow], this.textWidth, this.textHeight, this.textX, this.textY, object);
+            }
+
+            if(this.selectedRow == 4 && this.selectedColumn < 4) {
+               if(this.selectedColumn == 2) {
+                  // Column 2's skill text gets a box 20 px wider and 10 px shorter, moved 5 px
+                  // left and up.
+                  this.drawWrappedText(this.skillDescriptions[this.selectedColumn], this.textWidth + 20, this.textHeight - 10, this.textX - 5, this.textY - 5, object);
+               } else {
+                  this.drawWrappedText(this.skillDescriptions[this.selectedColumn], this.textWidth, this.textHeight, this.textX, this.textY, object);
+               }
+            }
+
+            object.drawImage(this.coinImage, this.rightColumnX, this.levelRowY, 0);
+            Graphics graphics = object;
+            Image digits = this.moneyDigits;
+            int honor = PlayerData.getHonor();
+            String honorText = (new StringBuffer()).append(honor).append("").toString();
+            int i58 = this.rightColumnX + this.coinImage.getWidth() + 3;
+            int i59 = this.levelRowY + 5;
+            int i60 = this.moneyDigits.getWidth();
+            // moneyDigits is a vertical strip of ten digit glyphs, so each glyph is one tenth of
+            // its height.
+            int i12 = this.moneyDigits.getHeight() / 10;
+            ImageUtil.drawNumber(graphics, digits, honorText, i58, i59, i60, i12);
+            short barIndex = 7;
+            byte noRightButton = 0;
+            // The right-hand label appears only while a grid cell is focused.
+            if(this.selectedRow < 0) {
+               drawBottomBar(object, barIndex, noRightButton);
+            } else {
+               drawBottomBar(object, barIndex, 4);
+            }
+         } else if(this.mode == 1) {
+            short frameX = 6;
+            short frameY = 27;
+            this.upgradeSprite.drawFrame(object, 1, 0, frameX, frameY);
+            if(this.subMode < 0) {
+               object.setColor(16054416);
+               object.fillRect(132, 48, 60, 2);
+            }
+
+            this.drawDetailPanel(object);
+         }
+
+         // first visit of each tab shows its help text once
+         if(PlayerData.helpFlags[1] == 1 && this.mode == 0) {
+            this.dialog.showSized(-1, helpMessages[0], 3, this, 210, 250);
+            // The flag is cleared and saved at once, so each tab's help shows only on its first
+            // visit.
+            PlayerData.helpFlags[1] = 0;
+            PlayerData.save();
+         } else if(PlayerData.helpFlags[2] == 1 && this.mode == 1) {
+            this.dialog.showSized(-1, helpMessages[1], 3, this, 210, 250);
+            PlayerData.helpFlags[2] = 0;
+            PlayerData.save();
+         }
+
+      }
+   }
+
+   /**
+    * menuWordImage is a column of 30x15 labels. The left label is always the one at y = 105. The
+    * right label uses cell i2, so 4 reads from y = 60, and 0 draws no right label.
+    */
+   private void drawBottomBar(Graphics object, int i, int i2) {
+      int i6 = i2;
+      byte leftX = 3;
+      short barY = 315;
+      Image menuImage = this.menuWordImage;
+      int srcY = 105;
+      int srcWidth = 30;
+      int srcHeight = 15;
+      byte anchor = 36;
+      ImageUtil.drawRegion(object, leftX, barY, menuImage, 0, srcY, srcWidth, srcHeight, anchor);
+      if(i6 != 0) {
+         int rightSrcY = i6 * 15;
+         int rightWidth = 30;
+         byte rightAnchor = 40;
+         ImageUtil.drawRegion(object, 237, 315, this.menuWordImage, 0, rightSrcY, rightWidth, 15, rightAnchor);
+      }
+
+   }
+
+   private void drawWrappedText(String text, int i, int i2, int i3, int i4, Graphics graphics) {
+      // The text wraps 10 px inside the box width and is clipped to the box.
+      String[] stringArray = ImageUtil.wrapText(text, FontHolder.smallFont, i - 10);
+      graphics.setColor(16773568);
+      graphics.setFont(FontHolder.smallFont);
+      graphics.setClip(i3, i4, i, i2);
+      int i7 = i4;
+      // text taller than the box scrolls upward and restarts
+      if(i2 < stringArray.length * FontHolder.lineHeight) {
+         ++this.scrollOffset;
+         i7 = i4 - this.scrollOffset * this.scrollStep;
+         // Scrolls 1 px per call until the whole text has passed the top of the box. For example,
+         // 6 lines of 15 px in a 60 px box reset once the offset passes 90.
+         int i8 = i4 - i7 - i2;
+         int i9 = stringArray.length * FontHolder.lineHeight - i2;
+         if(i8 > i9) {
+            // Restarts the text 5 px below the box's top edge.
+            this.scrollOffset = -5;
+         }
+      }
+
+      for(int i10 = 0; i10 < stringArray.length; ++i10) {
+         int i11 = i7 + i10 * FontHolder.lineHeight;
+         byte i12 = 20;
+         graphics.drawString(stringArray[i10], i3, i11, i12);
+      }
+
+      // The clip goes back to the full screen so that later drawing is not cut to the text box.
+      graphics.setClip(0, 0, ScreenCanvas.screenWidth, ScreenCanvas.screenHeight);
+   }
+}
