@@ -251,7 +251,7 @@ public final class MenuScreen extends BaseScreen implements ScreenListener {
     
     private void drawTextPanel(Graphics graphics, String[] text) {
         drawBackground(graphics);
-        ImageUtil.drawClip(graphics, 237, 315, menuWord, 0, 30, 30,   15, Graphics.BOTTOM | Graphics.RIGHT);
+        ImageUtil.drawRegion(graphics, 237, 315, menuWord, 0, 30, 30,   15, Graphics.BOTTOM | Graphics.RIGHT);
         // With null or empty text, only the background and corner label are drawn and nothing
         // scrolls.
         if (text == null || text.length == 0) {
@@ -307,7 +307,7 @@ public final class MenuScreen extends BaseScreen implements ScreenListener {
             case STATE_HELP:
                 drawTextPanel(g, helpLines);
                 g.setColor(0xfaf890);
-                ImageUtil.drawClip(g, ScreenCanvas.width >> 1, 7, titleWord, 0, 76, 28, 15, Graphics.HCENTER | Graphics.TOP);
+                ImageUtil.drawRegion(g, ScreenCanvas.width >> 1, 7, titleWord, 0, 76, 28, 15, Graphics.HCENTER | Graphics.TOP);
                 break;
             case STATE_QUIT_GAME:      
             try{
@@ -331,13 +331,13 @@ public final class MenuScreen extends BaseScreen implements ScreenListener {
             case STATE_ABOUT:
                 drawTextPanel(g, aboutLines);
                 g.setColor(0xfaf890);
-                ImageUtil.drawClip(g, ScreenCanvas.width >> 1, 7, titleWord, 0, 91, 29,  15, Graphics.HCENTER | Graphics.TOP);
+                ImageUtil.drawRegion(g, ScreenCanvas.width >> 1, 7, titleWord, 0, 91, 29,  15, Graphics.HCENTER | Graphics.TOP);
                 break;
             case STATE_PREF:
                 drawBackground(g);
                 g.setFont(FontHolder.font);
                 if (!confirmReset) {            
-                    ImageUtil.drawClip(g, 237, 311, menuWord, 0, 30,  30,   15, Graphics.BOTTOM | Graphics.RIGHT);
+                    ImageUtil.drawRegion(g, 237, 311, menuWord, 0, 30,  30,   15, Graphics.BOTTOM | Graphics.RIGHT);
                     g.setClip(0, 0, 240, 320);                
                     for (int i = 0; i < optionLabels.length; i++) {
                         if (optionIndex == i) {
@@ -362,11 +362,11 @@ public final class MenuScreen extends BaseScreen implements ScreenListener {
                     g.setColor(0xfaf890);
                     g.setFont(FontHolder.font);
                 	g.drawString("Được khởi tạo ?", ScreenCanvas.width >> 1, ScreenCanvas.height >> 1,Graphics.TOP|Graphics.HCENTER);
-                	ImageUtil.drawClip(g, 3, 315, menuWord, 0, 75, 15, 15,  Graphics.BOTTOM | Graphics.LEFT);
-                	ImageUtil.drawClip(g, 237,315, menuWord, 15,75,15, 15, Graphics.BOTTOM|Graphics.RIGHT);
+                	ImageUtil.drawRegion(g, 3, 315, menuWord, 0, 75, 15, 15,  Graphics.BOTTOM | Graphics.LEFT);
+                	ImageUtil.drawRegion(g, 237,315, menuWord, 15,75,15, 15, Graphics.BOTTOM|Graphics.RIGHT);
                 }   
                 g.setColor(0xfaf890);
-                ImageUtil.drawClip(g, ScreenCanvas.width >> 1, 7, titleWord, 0, 61, 29, 15, Graphics.HCENTER | Graphics.TOP);
+                ImageUtil.drawRegion(g, ScreenCanvas.width >> 1, 7, titleWord, 0, 61, 29, 15, Graphics.HCENTER | Graphics.TOP);
                 break;
             case STATE_EXIT_GAME:
             	drawBackground(g);                
@@ -503,6 +503,12 @@ public final class MenuScreen extends BaseScreen implements ScreenListener {
     private void ThoatGame(){
     	state = STATE_EXIT_GAME;
         return;
+    }
+
+    /**
+     * The menu's only dialog is a notice, so its closing needs no answer.
+     */
+    public final void onDialogResult(int id, int result) {
     }
     
     

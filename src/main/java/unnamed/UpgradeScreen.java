@@ -399,9 +399,10 @@ public final class UpgradeScreen extends BaseScreen implements ScreenListener {
 
    public final void onEnter() {
      super.onEnter();
+     loadSoldiers();
    }
 
-   public final void releaseImages() {
+   public final void release() {
       this.flagImage = null;
       this.honorImage = null;
       this.bulletImage = null;
@@ -447,13 +448,13 @@ public final class UpgradeScreen extends BaseScreen implements ScreenListener {
     * Dialog callback. It acts only on result 0 with bit 8 set. The confirm dialog is opened with
     * flags 24, which carry that bit. The notice dialogs use 4, which does not.
     */
-   public final void purchaseUpgrade(int i, int i2) {
+   public final void onDialogResult(int i, int i2) {
       if(i == 0 && (i2 & 8) == 8) {
          if(this.selectedColumn >= 0 && this.selectedColumn < 4) {
             // Raises the level by exactly one. The key handler only offers this when the selected
             // row equals the current level.
             this.upgradeLevels[this.selectedColumn]++;
-            // Costs must match the ones quoted in onKeyPressed. A column cell costs 10 + 5 * row,
+            // Costs must match the ones quoted in onKey. A column cell costs 10 + 5 * row,
             // so row 0 costs 10 and row 4 costs 30. A right-column cell costs 15 + 5 * row, so row
             // 3 costs 30.
             PlayerData.setHonor(PlayerData.getHonor() - (this.selectedRow * 5 + 10));
@@ -466,9 +467,9 @@ public final class UpgradeScreen extends BaseScreen implements ScreenListener {
       }
    }
 
-   public final void onKeyPressed(int i) {
+   public final void onKey(int i) {
       if(this.dialog.isShowing()) {
-         this.dialog.keyPressed(i);
+         this.dialog.handleKey(i);
       } else {
          if(this.mode == 0) {
             // On the tab bar, left and right switch tabs. The negative codes are the device's
@@ -502,7 +503,7 @@ public final class UpgradeScreen extends BaseScreen implements ScreenListener {
                            break;
                         }
 
-                        // Right-column row r needs all four columns at level r + 1 or more. paint
+                        // Right-column row r needs all four columns at level r + 1 or more. render
                         // uses the same rule for state 1.
                         if(this.upgradeLevels[0] < this.selectedRow + 1 || this.upgradeLevels[1] < this.selectedRow + 1 || this.upgradeLevels[2] < this.selectedRow + 1 || this.upgradeLevels[3] < this.selectedRow + 1) {
                            this.dialog.show(1, "Chưa mở !", 4, this);
@@ -634,11 +635,11 @@ public final class UpgradeScreen extends BaseScreen implements ScreenListener {
       }
    }
 
-   public final void paint(Graphics object) {
+   public final void render(Graphics object) {
       if(this.dialog.isShowing()) {
          this.dialog.paint(object);
       } else {
-         ScreenCanvas.fillBackground(object, 2701868);
+         ScreenCanvas.fillScreen(object, 2701868);
          int i2 = this.panelImage.getHeight();
          int i3 = this.panelImage.getWidth();
          byte b = 20;
@@ -648,7 +649,7 @@ public final class UpgradeScreen extends BaseScreen implements ScreenListener {
          int i5 = ScreenCanvas.screenHeight - i2;
          byte b2 = 2;
          byte b3 = 20;
-         ImageUtil.drawTransformed(object, this.panelImage, 0, 0, i3, i2, b2, i3, 0, b3);
+         ImageUtil.drawRegion(object, this.panelImage, 0, 0, i3, i2, b2, i3, 0, b3);
          int i9 = ScreenCanvas.screenWidth >> 1;
          byte b4 = 5;
          byte b5 = 17;
@@ -657,7 +658,7 @@ public final class UpgradeScreen extends BaseScreen implements ScreenListener {
          object.drawImage(this.panelImage, 0, i5, b6);
          byte b7 = 2;
          byte b8 = 20;
-         ImageUtil.drawTransformed(object, this.panelImage, 0, 0, i3, i2, b7, i3, i5, b8);
+         ImageUtil.drawRegion(object, this.panelImage, 0, 0, i3, i2, b7, i3, i5, b8);
          if(this.mode == 0) {
             int[] iArray = new int[]{6, 27};
             SpriteSheet upgradeSprite = this.upgradeSprite;
@@ -733,7 +734,7 @@ public final class UpgradeScreen extends BaseScreen implements ScreenListener {
             }
 
             for(int i42 = 0; i42 < 4; ++i42) {
-               // Cell 0 means bought, cell 1 means available under the same rule onKeyPressed
+               // Cell 0 means bought, cell 1 means available under the same rule onKey
                // enforces, and cell 2 means locked.
                if(this.purchasedFlags[i42] == 1) {
                   int i46 = this.rightColumnX;
