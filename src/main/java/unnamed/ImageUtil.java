@@ -15,6 +15,13 @@ public final class ImageUtil {
     private static final Hashtable cache = new Hashtable();
 
     public static Image loadImage(String path) throws IOException {
+        return loadImage(cache, path);
+    }
+
+    /**
+     * The image at path from the given cache, loaded into it when absent.
+     */
+    static Image loadImage(Hashtable cache, String path) throws IOException {
         Image image = (Image) cache.get(path);
         if (image == null) {
             image = Image.createImage(path);

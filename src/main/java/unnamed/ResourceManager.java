@@ -18,12 +18,7 @@ public final class ResourceManager {
     }
 
     public Image getImage(String path) throws IOException {
-        Image image = (Image) images.get(path);
-        if (image == null) {
-            image = Image.createImage(path);
-            images.put(path, image);
-        }
-        return image;
+        return ImageUtil.loadImage(images, path);
     }
 
     public void releaseAll() {
