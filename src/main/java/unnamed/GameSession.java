@@ -26,10 +26,12 @@ public final class GameSession {
     }
 
     /**
-     * Loads /name.mid in place of the current music. loops -1 plays it forever.
+     * Loads /name.mid in place of the current music, which is closed. loops -1 plays it forever.
      */
     public void loadMusic(String name, int loops) {
-        leave();
+        if (music != null) {
+            music.close();
+        }
         try {
             music = Manager.createPlayer(getClass().getResourceAsStream("/" + name + ".mid"), "audio/midi");
             music.setLoopCount(loops);
