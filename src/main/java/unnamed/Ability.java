@@ -62,9 +62,9 @@ public abstract class Ability {
     }
     
     public void tick() {
-        // prepTicks must exceed cooldown, so cooldown 3 switches to ACT on the 4th tick. With
-        // cooldown 0, nothing here moves the state out of CD.
-        if (cooldown > 0 && state == STATE_CD ) {
+        // prepTicks must exceed cooldown, so cooldown 3 switches to ACT on the 4th tick, and
+        // cooldown 0 on the first.
+        if (state == STATE_CD ) {
             prepTicks ++;
             if (prepTicks > cooldown) {
                 setState( STATE_ACT );    
@@ -121,15 +121,15 @@ public abstract class Ability {
     }
     
     public final void drawPreview(Graphics g, int x, int y) {
-        board.drawAbilityIcon(g, typeId, 50, 40); 
+        board.drawAbilityIcon(g, typeId, x, y); 
     }
     
     public final void drawDescription(Graphics g, int x, int y, int width, int height) {
         if (PlayerData.getAbilityUnlocks()[typeId] == 1) {
-            ImageUtil.drawTextBox(g, 12, 70, 216, 220, description);
+            ImageUtil.drawTextBox(g, x, y, width, height, description);
         }
         else {
-            ImageUtil.drawTextBox(g, 12, 70, 216, 220, "Chiến thuật này chưa mở");
+            ImageUtil.drawTextBox(g, x, y, width, height, "Chiến thuật này chưa mở");
         }
     }
     

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
@@ -283,10 +284,19 @@ public final class UpgradeScreen extends BaseScreen implements ScreenListener {
          InputStream inputStream = clazz.getResourceAsStream(str);
          DataInputStream dataInputStream = new DataInputStream(inputStream);
          byte[] byteArray = new byte[30720];
-         // A single read into a 30720-byte buffer, copied to an array of exactly the length
-         // returned. An empty stream makes read return -1, and the negative array size lands in
+         // Reads in 30720-byte chunks until the end, then copies to an array of exactly the length
+         // read. An empty stream makes read return -1, and the negative array size lands in
          // the catch. A missing resource also lands in the catch. Either way the result is null.
          int i3 = dataInputStream.read(byteArray);
+         ByteArrayOutputStream read = new ByteArrayOutputStream();
+         for (int n = i3; n > 0; n = dataInputStream.read(byteArray)) {
+            read.write(byteArray, 0, n);
+         }
+         dataInputStream.close();
+         if (i3 > 0) {
+            byteArray = read.toByteArray();
+            i3 = byteArray.length;
+         }
          byte[] byteArray2 = new byte[i3];
          byte[] byteArray3 = byteArray;
          byte[] byteArray4 = byteArray2;

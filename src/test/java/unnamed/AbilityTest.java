@@ -81,6 +81,14 @@ public class AbilityTest {
         assertEquals(2, flare.state);
         flare.tick();
         assertEquals(0, flare.state);
+
+        flare.cooldown = 0;
+        flare.effect = new Effect();
+        assertTrue(flare.start());
+        flare.tick();
+        assertEquals(0, flare.state);
+        assertNull(flare.effect);
+        assertTrue(flare.start());
     }
 
     @Test
@@ -93,17 +101,17 @@ public class AbilityTest {
         flare.state = 2;
         flare.drawIcon(g, 100, 100);
         assertEquals(0xff000000, pixel(image, 100, 101));
-        flare.drawPreview(g, 0, 0);
+        flare.drawPreview(g, 50, 40);
         assertEquals(ICON, pixel(image, 55, 45));
 
         Image locked = Image.createImage(240, 320);
-        flare.drawDescription(locked.getGraphics(), 0, 0, 0, 0);
+        flare.drawDescription(locked.getGraphics(), 12, 70, 216, 220);
         Image expected = Image.createImage(240, 320);
         ImageUtil.drawTextBox(expected.getGraphics(), 12, 70, 216, 220, "Chiến thuật này chưa mở");
         assertArrayEquals(pixels(expected), pixels(locked));
         PlayerData.setUnlocked(3, 1);
         Image unlocked = Image.createImage(240, 320);
-        flare.drawDescription(unlocked.getGraphics(), 0, 0, 0, 0);
+        flare.drawDescription(unlocked.getGraphics(), 12, 70, 216, 220);
         expected = Image.createImage(240, 320);
         ImageUtil.drawTextBox(expected.getGraphics(), 12, 70, 216, 220, "Pháo sáng");
         assertArrayEquals(pixels(expected), pixels(unlocked));

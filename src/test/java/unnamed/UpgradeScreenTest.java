@@ -3,6 +3,10 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.Phone.*;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+
 import javax.microedition.media.Player;
 
 import org.junit.Before;
@@ -47,6 +51,16 @@ public class UpgradeScreenTest {
             assertNotNull(sheets[i]);
         }
         assertEquals(5, get(GameHolder.getLoadingProgress(), "done"));
+        byte[] large = new byte[40000];
+        large[39999] = 7;
+        File file = new File(new File(getClass().getResource("Phone.class").toURI()).getParent(), "large.soldier");
+        file.deleteOnExit();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(large);
+        out.close();
+        Method loadBytes = UpgradeScreen.class.getDeclaredMethod("loadBytes", String.class);
+        loadBytes.setAccessible(true);
+        assertArrayEquals(large, (byte[]) loadBytes.invoke(upgrades, "/unnamed/large.soldier"));
         paint();
         assertTrue(dialog.isShowing());
         PlayerData.load();
