@@ -11,8 +11,6 @@ import javax.microedition.lcdui.Graphics;
 public final class ScreenCanvas extends Canvas implements Runnable {
     public static int width;
     public static int height;
-    public static int screenWidth;
-    public static int screenHeight;
     private final GameHolder app;
     private final Object lock = new Object();
     private volatile boolean running;
@@ -20,8 +18,8 @@ public final class ScreenCanvas extends Canvas implements Runnable {
     public ScreenCanvas(GameHolder app) {
         this.app = app;
         setFullScreenMode(true);
-        width = screenWidth = getWidth();
-        height = screenHeight = getHeight();
+        width = getWidth();
+        height = getHeight();
     }
 
     public GameHolder getApp() {

@@ -148,7 +148,7 @@ public final class UpgradeScreen extends BaseScreen implements ScreenListener {
       int i6 = this.soldierSprites[this.selectedIndex].getFrameCount(1);
       if(this.unlockedFlags[this.selectedIndex] == 1) {
          iArray = this.soldierSprites[this.selectedIndex].getFrameSize(1, 0);
-         int i7 = ScreenCanvas.screenWidth >> 1;
+         int i7 = ScreenCanvas.width >> 1;
          int i8 = iArray[1] >> 1;
          int i9 = 106 + i8;
          // The animation advances one frame per paint and wraps at the frame count of animation 1.
@@ -159,7 +159,7 @@ public final class UpgradeScreen extends BaseScreen implements ScreenListener {
       } else {
          iArray[0] = this.imageWidth;
          iArray[1] = this.imageHeight;
-         int i11 = ScreenCanvas.screenWidth >> 1;
+         int i11 = ScreenCanvas.width >> 1;
          int i12 = iArray[1] >> 1;
          int i13 = 106 + i12;
          object.drawImage(this.askImage, i11, i13, 33);
@@ -206,14 +206,14 @@ public final class UpgradeScreen extends BaseScreen implements ScreenListener {
 
    /**
     * Draws four L-shaped corners, with 6 px arms 2 px thick, 2 px outside a box of the frame size
-    * centred on x = screenWidth / 2, y = 106. For example, a 40 px wide frame on a 240 px screen
+    * centred on x = ScreenCanvas.width / 2, y = 106. For example, a 40 px wide frame on a 240 px screen
     * puts the left edge at 98 and the right edge at 142.
     */
    private static void drawSelectionFrame(Graphics object, int[] iArray, int i2) {
       int i = iArray[0] >> 1;
-      int i3 = (ScreenCanvas.screenWidth >> 1) - i - 2;
+      int i3 = (ScreenCanvas.width >> 1) - i - 2;
       int i4 = iArray[0] >> 1;
-      int i5 = (ScreenCanvas.screenWidth >> 1) + i4 + 2;
+      int i5 = (ScreenCanvas.width >> 1) + i4 + 2;
       int i6 = iArray[1] >> 1;
       int i7 = 106 - i6 - 2;
       int i8 = iArray[1] >> 1;
@@ -654,13 +654,13 @@ public final class UpgradeScreen extends BaseScreen implements ScreenListener {
          int i3 = this.panelImage.getWidth();
          byte b = 20;
          object.drawImage(this.panelImage, 0, 0, b);
-         // The top bar is drawn at y = 0 and the bottom bar at screenHeight minus the panel
+         // The top bar is drawn at y = 0 and the bottom bar at the screen height minus the panel
          // height. Each is the panel plus a second copy drawn with transform 2 just to its right.
-         int i5 = ScreenCanvas.screenHeight - i2;
+         int i5 = ScreenCanvas.height - i2;
          byte b2 = 2;
          byte b3 = 20;
          ImageUtil.drawRegion(object, this.panelImage, 0, 0, i3, i2, b2, i3, 0, b3);
-         int i9 = ScreenCanvas.screenWidth >> 1;
+         int i9 = ScreenCanvas.width >> 1;
          byte b4 = 5;
          byte b5 = 17;
          ImageUtil.drawRegion(object, i9, b4, this.titleWordImage, 0, 0, 43, 15, b5);
@@ -890,6 +890,6 @@ public final class UpgradeScreen extends BaseScreen implements ScreenListener {
       }
 
       // The clip goes back to the full screen so that later drawing is not cut to the text box.
-      graphics.setClip(0, 0, ScreenCanvas.screenWidth, ScreenCanvas.screenHeight);
+      graphics.setClip(0, 0, ScreenCanvas.width, ScreenCanvas.height);
    }
 }
