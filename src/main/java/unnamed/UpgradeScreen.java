@@ -2,10 +2,10 @@ package unnamed;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Upgrade screen with two tabs: a grid of upgrade levels, and a guide that browses units.
@@ -91,221 +91,153 @@ public final class UpgradeScreen extends BaseScreen implements ScreenListener {
    private int scrollStep = 1;
    private static String[] helpMessages = new String[]{"Pho\u0300ng chiến tranh được chia thành [tư\u0300ng chuô\u0303i ] và [cơ sở để nâng cấp]. Nâng cấp giao diện cơ sở, việc phân phối một số điểm thuộc tính, tương ứng với khả năng khác nhau để tăng cường và nâng cấp. Chia thành tháp của quyền lực, phạm vi, tốc độ, sức chịu đựng, chiến thuật liên quan đến cấp độ của tháp và một số hạn chế đặc biệt. Cần phải tiêu thụ một số điểm danh dự để thêm các đặc tính này, chúng ta cũng nên làm theo các chuô\u0303i để nâng cấp. Điểm danh dự có thể loại bỏ các đơn vị tinh nhuệ của đối phương [], hoa\u0300n tha\u0300nh [nhiệm vụ] để có được đầy đủ tiê\u0300n va\u0300 tôn vinh.", "Hướng dẫn mu\u0323c có chứa các đối thu\u0309 đa\u0303 gặp phải trong quá khứ chiến đấu, chỉ có một sự hiểu biết tốt hơn vê\u0300 đô\u0301i phương mơ\u0301i dê\u0303 da\u0300ng giành chiến thắng trong trận chiến tiếp theo."};
 
-   public UpgradeScreen(PlayerData object) {
-      super(object);
+   public UpgradeScreen(PlayerData playerData) {
+      super(playerData);
    }
 
    /**
-    * The image is a vertical strip of four equal cells, and i3 picks cell 0..3. For example, an 80
+    * The image is a vertical strip of four equal cells, and cell picks 0..3. For example, an 80
     * px image gives 20 px cells, and cell 2 starts at y = 40.
     */
-   private void drawHonorSegment(Graphics object, int i, int i2, int i3) {
-      int i4 = this.honorImage.getWidth();
-      int i5 = this.honorImage.getHeight() / 4;
-      int i6 = i5 * i3;
-      ImageUtil.drawRegion(object, i, i2, this.honorImage, 0, i6, i4, i5, 20);
+   private void drawHonorSegment(Graphics g, int x, int y, int cell) {
+      int width = this.honorImage.getWidth();
+      int height = this.honorImage.getHeight() / 4;
+      ImageUtil.drawRegion(g, x, y, this.honorImage, 0, height * cell, width, height, Graphics.TOP | Graphics.LEFT);
    }
 
-   private void drawBulletSegment(Graphics object, int i, int i2, int i3) {
-      int i4 = this.bulletImage.getWidth();
-      int i5 = this.bulletImage.getHeight() / 4;
-      int i6 = i5 * i3;
-      ImageUtil.drawRegion(object, i, i2, this.bulletImage, 0, i6, i4, i5, 20);
+   private void drawBulletSegment(Graphics g, int x, int y, int cell) {
+      int width = this.bulletImage.getWidth();
+      int height = this.bulletImage.getHeight() / 4;
+      ImageUtil.drawRegion(g, x, y, this.bulletImage, 0, height * cell, width, height, Graphics.TOP | Graphics.LEFT);
    }
 
    /**
     * Same as the strips above, but the four cells sit side by side horizontally.
     */
-   private void drawFlagSegment(Graphics object, int i, int i2, int i3) {
-      int i4 = this.flagImage.getWidth() / 4;
-      int i5 = this.flagImage.getHeight();
-      int i6 = i4 * i3;
-      ImageUtil.drawRegion(object, i, i2, this.flagImage, i6, 0, i4, i5, 20);
+   private void drawFlagSegment(Graphics g, int x, int y, int cell) {
+      int width = this.flagImage.getWidth() / 4;
+      int height = this.flagImage.getHeight();
+      ImageUtil.drawRegion(g, x, y, this.flagImage, width * cell, 0, width, height, Graphics.TOP | Graphics.LEFT);
    }
 
-   private void drawLineSegment(Graphics object, int i, int i2, int i3) {
-      int i4 = this.lineImage.getWidth() / 4;
-      int i5 = this.lineImage.getHeight();
-      int i6 = i4 * i3;
-      ImageUtil.drawRegion(object, i, i2, this.lineImage, i6, 0, i4, i5, 20);
+   private void drawLineSegment(Graphics g, int x, int y, int cell) {
+      int width = this.lineImage.getWidth() / 4;
+      int height = this.lineImage.getHeight();
+      ImageUtil.drawRegion(g, x, y, this.lineImage, width * cell, 0, width, height, Graphics.TOP | Graphics.LEFT);
    }
 
-   private void drawDetailPanel(Graphics object) {
-      int i = 85;
-      int i2 = this.arrowImage.getWidth() / 2;
-      int i3 = this.arrowImage.getHeight();
+   private void drawDetailPanel(Graphics g) {
+      int arrowWidth = this.arrowImage.getWidth() / 2;
+      int arrowHeight = this.arrowImage.getHeight();
       // Centres the arrows in a 60 px band that starts at y = 85. For example, a 20 px arrow is
       // drawn at y = 105. The left half of the image goes at x = 11, and the right half ends at x
       // = 229.
-      int i4 = 85 + (60 - i3) / 2;
-      ImageUtil.drawRegion(object, 11, i4, this.arrowImage, 0, 0, i2, i3, 20);
-      int i5 = 229 - i2;
-      ImageUtil.drawRegion(object, i5, i4, this.arrowImage, i2, 0, i2, i3, 20);
+      int arrowY = 85 + (60 - arrowHeight) / 2;
+      ImageUtil.drawRegion(g, 11, arrowY, this.arrowImage, 0, 0, arrowWidth, arrowHeight, Graphics.TOP | Graphics.LEFT);
+      ImageUtil.drawRegion(g, 229 - arrowWidth, arrowY, this.arrowImage, arrowWidth, 0, arrowWidth, arrowHeight, Graphics.TOP | Graphics.LEFT);
       // Holds the centre unit's frame size, or the size of askImage when the unit is locked. The
       // neighbours and the selection frame take their height from it, so they move with the centre
       // unit's size.
-      int[] iArray = new int[2];
-      int i6 = this.soldierSprites[this.selectedIndex].getFrameCount(1);
+      int[] frameSize = new int[2];
+      int frameCount = this.soldierSprites[this.selectedIndex].getFrameCount(1);
       if(this.unlockedFlags[this.selectedIndex] == 1) {
-         iArray = this.soldierSprites[this.selectedIndex].getFrameSize(1, 0);
-         int i7 = ScreenCanvas.width >> 1;
-         int i8 = iArray[1] >> 1;
-         int i9 = 106 + i8;
+         frameSize = this.soldierSprites[this.selectedIndex].getFrameSize(1, 0);
          // The animation advances one frame per paint and wraps at the frame count of animation 1.
-         this.soldierSprites[this.selectedIndex].drawFrame(object, 1, this.frameTick % i6, i7, i9);
+         this.soldierSprites[this.selectedIndex].drawFrame(g, 1, this.frameTick % frameCount, ScreenCanvas.width >> 1, 106 + (frameSize[1] >> 1));
          ++this.frameTick;
-         object.setColor(16708028);
-         this.drawWrappedText(new StringBuffer().append("Tên:").append(this.unitNames[this.selectedIndex]).append("$vũ khí").append(this.unitTypes[this.selectedIndex]).append("$Level:").append(this.unitLevels[this.selectedIndex]).append("$Mô tả:").append(this.unitDescriptions[this.selectedIndex]).toString(), 176, 80, 34, 153, object);
+         g.setColor(0xfef1bc);
+         this.drawWrappedText(new StringBuffer().append("Tên:").append(this.unitNames[this.selectedIndex]).append("$vũ khí").append(this.unitTypes[this.selectedIndex]).append("$Level:").append(this.unitLevels[this.selectedIndex]).append("$Mô tả:").append(this.unitDescriptions[this.selectedIndex]).toString(), 176, 80, 34, 153, g);
       } else {
-         iArray[0] = this.imageWidth;
-         iArray[1] = this.imageHeight;
-         int i11 = ScreenCanvas.width >> 1;
-         int i12 = iArray[1] >> 1;
-         int i13 = 106 + i12;
-         object.drawImage(this.askImage, i11, i13, 33);
-         object.setColor(16708028);
-         object.drawString("Chưa mở", 34, 153, 0);
+         frameSize[0] = this.imageWidth;
+         frameSize[1] = this.imageHeight;
+         g.drawImage(this.askImage, ScreenCanvas.width >> 1, 106 + (frameSize[1] >> 1), Graphics.BOTTOM | Graphics.HCENTER);
+         g.setColor(0xfef1bc);
+         g.drawString("Chưa mở", 34, 153, 0);
       }
 
       // The neighbours wrap at 20, so index 0 shows 19 on its left and 1 on its right.
       // unlockedFlags needs at least 20 entries.
-      int i14 = (this.selectedIndex + 1) % 20;
-      if(this.unlockedFlags[i14] == 1) {
-         int i15 = iArray[1] >> 1;
-         int i16 = 115 + i15;
-         this.soldierSprites[i14].drawFrame(object, 2, 0, 186, i16);
+      int next = (this.selectedIndex + 1) % 20;
+      if(this.unlockedFlags[next] == 1) {
+         this.soldierSprites[next].drawFrame(g, 2, 0, 186, 115 + (frameSize[1] >> 1));
       } else {
-         int i18 = 186;
-         int i19 = iArray[1] >> 1;
-         int i20 = 115 + i19;
-         object.drawImage(this.askImage, i18, i20, 33);
+         g.drawImage(this.askImage, 186, 115 + (frameSize[1] >> 1), Graphics.BOTTOM | Graphics.HCENTER);
       }
 
-      int i22 = (this.selectedIndex - 1 + 20) % 20;
-      if(this.unlockedFlags[i22] == 1) {
-         int i23 = iArray[1] >> 1;
-         int i24 = 115 + i23;
-         this.soldierSprites[i22].drawFrame(object, 2, 0, 54, i24);
+      int previous = (this.selectedIndex - 1 + 20) % 20;
+      if(this.unlockedFlags[previous] == 1) {
+         this.soldierSprites[previous].drawFrame(g, 2, 0, 54, 115 + (frameSize[1] >> 1));
       } else {
-         int i26 = 54;
-         int i27 = iArray[1] >> 1;
-         int i28 = 115 + i27;
-         object.drawImage(this.askImage, i26, i28, 33);
+         g.drawImage(this.askImage, 54, 115 + (frameSize[1] >> 1), Graphics.BOTTOM | Graphics.HCENTER);
       }
 
       ++this.blinkTick;
       // the frame blinks while a unit is being browsed
       if(this.subMode < 0 || this.blinkTick % 2 == 0) {
-         byte b = 20;
-         drawSelectionFrame(object, iArray, b);
+         drawSelectionFrame(g, frameSize, 20);
       }
 
-      byte b2 = 7;
-      drawBottomBar(object, b2, 0);
+      drawBottomBar(g, 7, 0);
    }
 
    /**
     * Draws four L-shaped corners, with 6 px arms 2 px thick, 2 px outside a box of the frame size
-    * centred on x = ScreenCanvas.width / 2, y = 106. For example, a 40 px wide frame on a 240 px screen
-    * puts the left edge at 98 and the right edge at 142.
+    * centred on x = ScreenCanvas.width / 2, y = 106. For example, a 40 px wide frame on a 240 px
+    * screen puts the left edge at 98 and the right edge at 142.
     */
-   private static void drawSelectionFrame(Graphics object, int[] iArray, int i2) {
-      int i = iArray[0] >> 1;
-      int i3 = (ScreenCanvas.width >> 1) - i - 2;
-      int i4 = iArray[0] >> 1;
-      int i5 = (ScreenCanvas.width >> 1) + i4 + 2;
-      int i6 = iArray[1] >> 1;
-      int i7 = 106 - i6 - 2;
-      int i8 = iArray[1] >> 1;
-      int i9 = 106 + i8 + 2;
-      object.setColor(16777215);
-      int i10 = i3 - 2;
-      int i11 = i7 - 2;
-      byte b = 6;
-      byte b2 = 2;
-      object.fillRect(i10, i11, b, b2);
-      int i13 = i3 - 2;
-      int i14 = i7 - 2;
-      byte b3 = 2;
-      byte b4 = 6;
-      object.fillRect(i13, i14, b3, b4);
-      int i16 = i5 - 4;
-      int i17 = i7 - 2;
-      byte b5 = 6;
-      byte b6 = 2;
-      object.fillRect(i16, i17, b5, b6);
-      int i19 = i5;
-      int i20 = i7 - 2;
-      byte b7 = 2;
-      byte b8 = 6;
-      object.fillRect(i19, i20, b7, b8);
-      int i22 = i3 - 2;
-      int i23 = i9;
-      byte b9 = 6;
-      byte b10 = 2;
-      object.fillRect(i22, i23, b9, b10);
-      int i25 = i3 - 2;
-      int i26 = i9 - 4;
-      byte b11 = 2;
-      byte b12 = 6;
-      object.fillRect(i25, i26, b11, b12);
-      int i28 = i5 - 4;
-      int i29 = i9;
-      byte b13 = 6;
-      byte b14 = 2;
-      object.fillRect(i28, i29, b13, b14);
-      int i31 = i5;
-      int i32 = i9 - 4;
-      byte b15 = 2;
-      byte b16 = 6;
-      object.fillRect(i31, i32, b15, b16);
+   private static void drawSelectionFrame(Graphics g, int[] frameSize, int i2) {
+      int halfWidth = frameSize[0] >> 1;
+      int left = (ScreenCanvas.width >> 1) - halfWidth - 2;
+      int right = (ScreenCanvas.width >> 1) + halfWidth + 2;
+      int halfHeight = frameSize[1] >> 1;
+      int top = 106 - halfHeight - 2;
+      int bottom = 106 + halfHeight + 2;
+      g.setColor(0xffffff);
+      g.fillRect(left - 2, top - 2, 6, 2);
+      g.fillRect(left - 2, top - 2, 2, 6);
+      g.fillRect(right - 4, top - 2, 6, 2);
+      g.fillRect(right, top - 2, 2, 6);
+      g.fillRect(left - 2, bottom, 6, 2);
+      g.fillRect(left - 2, bottom - 4, 2, 6);
+      g.fillRect(right - 4, bottom, 6, 2);
+      g.fillRect(right, bottom - 4, 2, 6);
    }
 
    /**
-    * Steps through the soldiers with wrap-around: (i + i2 + length) % length. With 20 soldiers,
-    * wrapIndex(0, -1) is 19 and wrapIndex(19, 1) is 0. With no soldiers, i comes back unchanged.
+    * Steps through the soldiers with wrap-around: (index + step + length) % length. With 20
+    * soldiers, wrapIndex(0, -1) is 19 and wrapIndex(19, 1) is 0. With no soldiers, index comes back
+    * unchanged.
     */
-   private int wrapIndex(int i, int i2) {
+   private int wrapIndex(int index, int step) {
       if(0 >= this.soldiers.length) {
-         return i;
+         return index;
       } else {
-         int i3 = i + i2;
-         int i4 = this.soldiers.length;
-         int i5 = i3 + i4;
-         int i6 = this.soldiers.length;
-         int i7 = i5 % i6;
-         return i7;
+         return (index + step + this.soldiers.length) % this.soldiers.length;
       }
    }
 
-   private byte[] loadBytes(String str) {
+   private byte[] loadBytes(String path) {
       try {
-         Class clazz = this.getClass();
-         InputStream inputStream = clazz.getResourceAsStream(str);
-         DataInputStream dataInputStream = new DataInputStream(inputStream);
+         DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(path));
          byte[] byteArray = new byte[30720];
          // Reads in 30720-byte chunks until the end, then copies to an array of exactly the length
          // read. An empty stream makes read return -1, and the negative array size lands in
          // the catch. A missing resource also lands in the catch. Either way the result is null.
-         int i3 = dataInputStream.read(byteArray);
-         ByteArrayOutputStream read = new ByteArrayOutputStream();
-         for (int n = i3; n > 0; n = dataInputStream.read(byteArray)) {
-            read.write(byteArray, 0, n);
+         int length = dataInputStream.read(byteArray);
+         ByteArrayOutputStream collected = new ByteArrayOutputStream();
+         for (int n = length; n > 0; n = dataInputStream.read(byteArray)) {
+            collected.write(byteArray, 0, n);
          }
          dataInputStream.close();
-         if (i3 > 0) {
-            byteArray = read.toByteArray();
-            i3 = byteArray.length;
+         if (length > 0) {
+            byteArray = collected.toByteArray();
+            length = byteArray.length;
          }
-         byte[] byteArray2 = new byte[i3];
-         byte[] byteArray3 = byteArray;
-         byte[] byteArray4 = byteArray2;
-         int i4 = i3;
-         int i5 = 0;
-         System.arraycopy(byteArray3, 0, byteArray4, i5, i4);
-         return byteArray2;
+         byte[] bytes = new byte[length];
+         System.arraycopy(byteArray, 0, bytes, 0, length);
+         return bytes;
       } catch (Exception exception) {
-         (new StringBuffer()).append("Đang kho\u0301a").append(str);
+         (new StringBuffer()).append("Đang kho\u0301a").append(path);
          return null;
       }
    }
@@ -326,37 +258,36 @@ public final class UpgradeScreen extends BaseScreen implements ScreenListener {
          Soldier.count = soldierCount;
          this.soldiers = new Soldier[soldierCount];
 
-         for(int i5 = 0; i5 < soldierCount; ++i5) {
-            this.soldiers[i5] = new Soldier();
-            this.soldiers[i5].read(byteReader);
+         for(int i = 0; i < soldierCount; ++i) {
+            this.soldiers[i] = new Soldier();
+            this.soldiers[i].read(byteReader);
          }
       }
       this.soldierSprites = new SpriteSheet[this.soldiers.length];
       this.frameData = new int[this.soldiers.length][];
-      int i7 = 0;
+      int index = 0;
 
       try {
          // Starts at 0 and stops when wrapIndex comes back to 0, which visits every soldier once.
          // An exception ends the loop, so the later sheets stay null.
          do {
-            if(this.soldierSprites[i7] == null) {
-               this.soldierSprites[i7] = new SpriteSheet("/soldier", (new StringBuffer()).append("soldier").append(i7).toString(), true);
+            if(this.soldierSprites[index] == null) {
+               this.soldierSprites[index] = new SpriteSheet("/soldier", (new StringBuffer()).append("soldier").append(index).toString(), true);
                // Slot 0 holds point 0 of animation 2. Slots 1..n hold one point per frame of
                // animation 3.
-               int i1 = this.soldierSprites[i7].getFrameCount(3) + 1;
-               this.frameData[i7] = new int[i1];
-               int[] point = this.soldierSprites[i7].getFramePoint(2, 0);
+               this.frameData[index] = new int[this.soldierSprites[index].getFrameCount(3) + 1];
+               int[] point = this.soldierSprites[index].getFramePoint(2, 0);
                // x in the high half, y in the low half
-               this.frameData[i7][0] = (point[0] << 16) + point[1];
+               this.frameData[index][0] = (point[0] << 16) + point[1];
 
                // For example, (12, 30) packs to 12 * 65536 + 30 = 786462. y has to stay within
                // 0..65535, or it carries into the x half.
-               for(int idx = 1; idx < this.frameData[i7].length; ++idx) {
-                  point = this.soldierSprites[i7].getFramePoint(3, idx - 1);
-                  this.frameData[i7][idx] = (point[0] << 16) + point[1];
+               for(int idx = 1; idx < this.frameData[index].length; ++idx) {
+                  point = this.soldierSprites[index].getFramePoint(3, idx - 1);
+                  this.frameData[index][idx] = (point[0] << 16) + point[1];
                }
             }
-         } while((i7 = this.wrapIndex(i7, 1)) != 0);
+         } while((index = this.wrapIndex(index, 1)) != 0);
       } catch (Exception ex) {
          ex.printStackTrace();
       }
@@ -398,12 +329,11 @@ public final class UpgradeScreen extends BaseScreen implements ScreenListener {
          // screen. For example, levelRowY 159, a 20 px coin and a 30 px panel give textY = 180,
          // textX = 27, width = 186 and height = 108.
          this.textY = this.levelRowY + this.coinImage.getHeight() + 1;
-         this.textX = '\u001b';
+         this.textX = 27;
          this.textWidth = 240 - (this.textX << 1);
          this.textHeight = 320 - this.textY - this.panelImage.getHeight() - 2;
       } catch (Exception exception) {
-          Exception ex=exception;
-         ex.printStackTrace();
+         exception.printStackTrace();
       }
    }
 
@@ -433,14 +363,11 @@ public final class UpgradeScreen extends BaseScreen implements ScreenListener {
       // Soldiers and their sprite sheets are dropped as well, so returning to this screen needs
       // loadSoldiers again.
       this.soldiers = null;
-      int i;
       if(this.soldierSprites != null) {
-         i = this.soldierSprites.length;
-
-         for(int i1 = 0; i1 < i; ++i1) {
-            if(this.soldierSprites[i1] != null) {
-               this.soldierSprites[i1].release();
-               this.soldierSprites[i1] = null;
+         for(int i = 0; i < this.soldierSprites.length; ++i) {
+            if(this.soldierSprites[i] != null) {
+               this.soldierSprites[i].release();
+               this.soldierSprites[i] = null;
             }
          }
 
@@ -455,11 +382,11 @@ public final class UpgradeScreen extends BaseScreen implements ScreenListener {
    }
 
    /**
-    * Dialog callback. It acts only on result 0 with bit 8 set. The confirm dialog is opened with
-    * flags 24, which carry that bit. The notice dialogs use 4, which does not.
+    * Dialog callback. It acts only on dialog 0 with bit 8 set in the result. The confirm dialog is
+    * opened with flags 24, which carry that bit. The notice dialogs use 4, which does not.
     */
-   public final void onDialogResult(int i, int i2) {
-      if(i == 0 && (i2 & 8) == 8) {
+   public final void onDialogResult(int id, int result) {
+      if(id == 0 && (result & 8) == 8) {
          if(this.selectedColumn >= 0 && this.selectedColumn < 4) {
             // Raises the level by exactly one. The key handler only offers this when the selected
             // row equals the current level.
@@ -477,20 +404,20 @@ public final class UpgradeScreen extends BaseScreen implements ScreenListener {
       }
    }
 
-   public final void onKey(int i) {
+   public final void onKey(int keyCode) {
       if(this.dialog.isShowing()) {
-         this.dialog.handleKey(i);
+         this.dialog.handleKey(keyCode);
       } else {
          if(this.mode == 0) {
             // On the tab bar, left and right switch tabs. The negative codes are the device's
             // arrow and soft keys, and 50, 52, 54 and 56 are the keys 2, 4, 6 and 8.
-            if(this.selectedRow < 0 && (i == -3 || i == -4 || i == 52 || i == 54)) {
+            if(this.selectedRow < 0 && (keyCode == -3 || keyCode == -4 || keyCode == 52 || keyCode == 54)) {
                this.mode = 1;
             } else {
                // Any key on the grid restarts the text scroll, so the new cell's text begins at
                // the top.
                this.scrollOffset = 0;
-               switch(i) {
+               switch(keyCode) {
                case -7:
                   if(this.selectedRow >= 0) {
                      if(this.selectedColumn >= 0 && this.selectedColumn < 4) {
@@ -571,14 +498,14 @@ public final class UpgradeScreen extends BaseScreen implements ScreenListener {
                }
             }
          } else if(this.subMode < 0) {
-            if(i == -3 || i == -4 || i == 52 || i == 54) {
+            if(keyCode == -3 || keyCode == -4 || keyCode == 52 || keyCode == 54) {
                this.mode = 0;
-            } else if(i == -2 || i == 56) {
+            } else if(keyCode == -2 || keyCode == 56) {
                this.subMode = 1;
                this.cursorRow = 0;
             }
          } else {
-            switch(i) {
+            switch(keyCode) {
             case -4:
             case 54:
                this.scrollOffset = 0;
@@ -611,7 +538,7 @@ public final class UpgradeScreen extends BaseScreen implements ScreenListener {
          }
 
          // soft key: store the upgrades and leave the screen
-         if(i == -6) {
+         if(keyCode == -6) {
             // Checked after the tab handling, so it works from either tab. -6 matches none of the
             // cases above.
             GameSession.leave();
@@ -621,9 +548,9 @@ public final class UpgradeScreen extends BaseScreen implements ScreenListener {
 
             // A column that reaches level 5 unlocks one unit: column 0 unlocks unit 3, column 1
             // unit 4, column 2 unit 1, and column 3 unit 5.
-            for(int i1 = 0; i1 < this.upgradeLevels.length; ++i1) {
-               if(this.upgradeLevels[i1] > 4) {
-                  switch(i1) {
+            for(int column = 0; column < this.upgradeLevels.length; ++column) {
+               if(this.upgradeLevels[column] > 4) {
+                  switch(column) {
                   case 0:
                      PlayerData.setUnlocked(3, 1);
                      break;
@@ -645,182 +572,141 @@ public final class UpgradeScreen extends BaseScreen implements ScreenListener {
       }
    }
 
-   public final void render(Graphics object) {
+   public final void render(Graphics g) {
       if(this.dialog.isShowing()) {
-         this.dialog.paint(object);
+         this.dialog.paint(g);
       } else {
-         ScreenCanvas.fillScreen(object, 2701868);
-         int i2 = this.panelImage.getHeight();
-         int i3 = this.panelImage.getWidth();
-         byte b = 20;
-         object.drawImage(this.panelImage, 0, 0, b);
+         ScreenCanvas.fillScreen(g, 0x293a2c);
+         int panelHeight = this.panelImage.getHeight();
+         int panelWidth = this.panelImage.getWidth();
+         g.drawImage(this.panelImage, 0, 0, Graphics.TOP | Graphics.LEFT);
          // The top bar is drawn at y = 0 and the bottom bar at the screen height minus the panel
-         // height. Each is the panel plus a second copy drawn with transform 2 just to its right.
-         int i5 = ScreenCanvas.height - i2;
-         byte b2 = 2;
-         byte b3 = 20;
-         ImageUtil.drawRegion(object, this.panelImage, 0, 0, i3, i2, b2, i3, 0, b3);
-         int i9 = ScreenCanvas.width >> 1;
-         byte b4 = 5;
-         byte b5 = 17;
-         ImageUtil.drawRegion(object, i9, b4, this.titleWordImage, 0, 0, 43, 15, b5);
-         byte b6 = 20;
-         object.drawImage(this.panelImage, 0, i5, b6);
-         byte b7 = 2;
-         byte b8 = 20;
-         ImageUtil.drawRegion(object, this.panelImage, 0, 0, i3, i2, b7, i3, i5, b8);
+         // height. Each is the panel plus a mirrored copy drawn just to its right.
+         int bottomY = ScreenCanvas.height - panelHeight;
+         ImageUtil.drawRegion(g, this.panelImage, 0, 0, panelWidth, panelHeight, Sprite.TRANS_MIRROR, panelWidth, 0, Graphics.TOP | Graphics.LEFT);
+         ImageUtil.drawRegion(g, ScreenCanvas.width >> 1, 5, this.titleWordImage, 0, 0, 43, 15, Graphics.TOP | Graphics.HCENTER);
+         g.drawImage(this.panelImage, 0, bottomY, Graphics.TOP | Graphics.LEFT);
+         ImageUtil.drawRegion(g, this.panelImage, 0, 0, panelWidth, panelHeight, Sprite.TRANS_MIRROR, panelWidth, bottomY, Graphics.TOP | Graphics.LEFT);
          if(this.mode == 0) {
-            int[] iArray = new int[]{6, 27};
-            SpriteSheet upgradeSprite = this.upgradeSprite;
-            Graphics graphicsCtxt = object;
-            short s = 0;
-            int i1 = 0;
-            upgradeSprite.drawFrame(graphicsCtxt, s, i1, iArray[0], iArray[1]);
+            this.upgradeSprite.drawFrame(g, 0, 0, 6, 27);
             // Underlines the grid tab while the tab bar is focused.
             if(this.selectedRow < 0) {
-               object.setColor(16054416);
-               object.fillRect(26, 48, 60, 2);
+               g.setColor(0xf4f890);
+               g.fillRect(26, 48, 60, 2);
             }
 
-            object.drawImage(this.wordImage, 27, 65 + yOffset, 0);
+            g.drawImage(this.wordImage, 27, 65 + yOffset, 0);
 
-            for(int i12 = 0; i12 < 4; ++i12) {
-               for(int i13 = 0; i13 < 4; ++i13) {
-                  int i4;
-                  int i6;
+            for(int column = 0; column < 4; ++column) {
+               for(int row = 0; row < 4; ++row) {
+                  int x;
+                  int y;
                   // Cell state 0 means bought, state 1 means next for sale, and state 2 means
                   // locked. The connector lines use cells 0/2 for bought and 1/3 otherwise.
-                  if(i13 < this.upgradeLevels[i12]) {
-                     i4 = this.gridX + this.columnSpacing * i12;
-                     i6 = this.gridY + this.rowSpacing * i13;
-                     this.drawBulletSegment(object, i4, i6, 0);
-                     int i15 = this.bulletImage.getWidth();
-                     this.drawLineSegment(object, i4 + i15, i6 - 3, 0);
-                     int i16 = this.bulletImage.getHeight();
-                     this.drawLineSegment(object, i4, i6 + i16 / 3, 2);
-                  } else if(i13 == this.upgradeLevels[i12]) {
-                     i4 = this.gridX + this.columnSpacing * i12;
-                     i6 = this.gridY + this.rowSpacing * i13;
-                     this.drawBulletSegment(object, i4, i6, 1);
-                     int i17 = this.bulletImage.getWidth();
-                     this.drawLineSegment(object, i4 + i17, i6 - 3, 1);
-                     int i18 = this.bulletImage.getHeight();
-                     this.drawLineSegment(object, i4, i6 + i18 / 3, 3);
+                  if(row < this.upgradeLevels[column]) {
+                     x = this.gridX + this.columnSpacing * column;
+                     y = this.gridY + this.rowSpacing * row;
+                     this.drawBulletSegment(g, x, y, 0);
+                     this.drawLineSegment(g, x + this.bulletImage.getWidth(), y - 3, 0);
+                     this.drawLineSegment(g, x, y + this.bulletImage.getHeight() / 3, 2);
+                  } else if(row == this.upgradeLevels[column]) {
+                     x = this.gridX + this.columnSpacing * column;
+                     y = this.gridY + this.rowSpacing * row;
+                     this.drawBulletSegment(g, x, y, 1);
+                     this.drawLineSegment(g, x + this.bulletImage.getWidth(), y - 3, 1);
+                     this.drawLineSegment(g, x, y + this.bulletImage.getHeight() / 3, 3);
                   } else {
-                     i4 = this.gridX + this.columnSpacing * i12;
-                     i6 = this.gridY + this.rowSpacing * i13;
-                     this.drawBulletSegment(object, i4, i6, 2);
-                     int i19 = this.bulletImage.getWidth();
-                     this.drawLineSegment(object, i4 + i19, i6 - 3, 1);
-                     int i20 = this.bulletImage.getHeight();
-                     this.drawLineSegment(object, i4, i6 + i20 / 3, 3);
+                     x = this.gridX + this.columnSpacing * column;
+                     y = this.gridY + this.rowSpacing * row;
+                     this.drawBulletSegment(g, x, y, 2);
+                     this.drawLineSegment(g, x + this.bulletImage.getWidth(), y - 3, 1);
+                     this.drawLineSegment(g, x, y + this.bulletImage.getHeight() / 3, 3);
                   }
                }
 
-               int i26;
+               int flagX;
                // Flag cell 2 shows fewer than four levels, cell 1 exactly four, and cell 0 all
                // five. Cell 3 marks the selected flag.
-               if(this.upgradeLevels[i12] < 4) {
-                  i26 = this.levelColumnX + this.columnSpacing * i12;
-                  this.drawFlagSegment(object, i26, this.levelRowY, 2);
-               } else if(this.upgradeLevels[i12] == 4) {
-                  i26 = this.levelColumnX + this.columnSpacing * i12;
-                  this.drawFlagSegment(object, i26, this.levelRowY, 1);
+               if(this.upgradeLevels[column] < 4) {
+                  flagX = this.levelColumnX + this.columnSpacing * column;
+                  this.drawFlagSegment(g, flagX, this.levelRowY, 2);
+               } else if(this.upgradeLevels[column] == 4) {
+                  flagX = this.levelColumnX + this.columnSpacing * column;
+                  this.drawFlagSegment(g, flagX, this.levelRowY, 1);
                } else {
-                  i26 = this.levelColumnX + this.columnSpacing * i12;
-                  this.drawFlagSegment(object, i26, this.levelRowY, 0);
+                  flagX = this.levelColumnX + this.columnSpacing * column;
+                  this.drawFlagSegment(g, flagX, this.levelRowY, 0);
                }
 
                if(this.selectedRow == 4 && this.selectedColumn < 4 && this.selectedColumn >= 0) {
-                  int i28 = this.levelColumnX + this.columnSpacing * this.selectedColumn;
-                  this.drawFlagSegment(object, i28, this.levelRowY, 3);
+                  this.drawFlagSegment(g, this.levelColumnX + this.columnSpacing * this.selectedColumn, this.levelRowY, 3);
                }
             }
 
             if(this.selectedRow >= 0 && this.selectedRow <= 3 && this.selectedColumn <= 3) {
-               int i40 = this.gridX + this.columnSpacing * this.selectedColumn;
-               int i41 = this.gridY + this.rowSpacing * this.selectedRow;
-               this.drawBulletSegment(object, i40, i41, 3);
+               this.drawBulletSegment(g, this.gridX + this.columnSpacing * this.selectedColumn, this.gridY + this.rowSpacing * this.selectedRow, 3);
             }
 
-            for(int i42 = 0; i42 < 4; ++i42) {
+            for(int row = 0; row < 4; ++row) {
                // Cell 0 means bought, cell 1 means available under the same rule onKey
                // enforces, and cell 2 means locked.
-               if(this.purchasedFlags[i42] == 1) {
-                  int i46 = this.rightColumnX;
-                  int i47 = this.rightRowY + this.rowSpacing * i42;
-                  this.drawHonorSegment(object, i46, i47, 0);
-               } else if(this.upgradeLevels[0] > i42 && this.upgradeLevels[1] > i42 && this.upgradeLevels[2] > i42 && this.upgradeLevels[3] > i42) {
-                  int i44 = this.rightColumnX;
-                  int i45 = this.rightRowY + this.rowSpacing * i42;
-                  this.drawHonorSegment(object, i44, i45, 1);
+               if(this.purchasedFlags[row] == 1) {
+                  this.drawHonorSegment(g, this.rightColumnX, this.rightRowY + this.rowSpacing * row, 0);
+               } else if(this.upgradeLevels[0] > row && this.upgradeLevels[1] > row && this.upgradeLevels[2] > row && this.upgradeLevels[3] > row) {
+                  this.drawHonorSegment(g, this.rightColumnX, this.rightRowY + this.rowSpacing * row, 1);
                } else {
-                  int i48 = this.rightColumnX;
-                  int i49 = this.rightRowY + this.rowSpacing * i42;
-                  this.drawHonorSegment(object, i48, i49, 2);
+                  this.drawHonorSegment(g, this.rightColumnX, this.rightRowY + this.rowSpacing * row, 2);
                }
             }
 
             if(this.selectedColumn == 4 && this.selectedRow < 4 && this.selectedRow >= 0) {
-               int i50 = this.rightColumnX;
-               int i51 = this.rightRowY + this.rowSpacing * this.selectedRow;
-               this.drawHonorSegment(object, i50, i51, 3);
+               this.drawHonorSegment(g, this.rightColumnX, this.rightRowY + this.rowSpacing * this.selectedRow, 3);
             }
 
             // The three text blocks below cover disjoint cursor positions, so at most one
             // drawWrappedText runs per paint and the shared scroll offset follows that one text.
             if(this.selectedColumn >= 0 && this.selectedColumn < 4 && this.selectedRow >= 0 && this.selectedRow < 4) {
                if(this.selectedColumn == 3) {
-                  this.drawWrappedText((new StringBuffer()).append(this.upgradeNames[this.selectedColumn]).append(percentSteps2[this.selectedRow + 1]).append("%").toString(), this.textWidth, this.textHeight, this.textX, this.textY, object);
+                  this.drawWrappedText((new StringBuffer()).append(this.upgradeNames[this.selectedColumn]).append(percentSteps2[this.selectedRow + 1]).append("%").toString(), this.textWidth, this.textHeight, this.textX, this.textY, g);
                } else {
-                  this.drawWrappedText((new StringBuffer()).append(this.upgradeNames[this.selectedColumn]).append(percentSteps[this.selectedRow + 1]).append("%").toString(), this.textWidth, this.textHeight, this.textX, this.textY, object);
+                  this.drawWrappedText((new StringBuffer()).append(this.upgradeNames[this.selectedColumn]).append(percentSteps[this.selectedRow + 1]).append("%").toString(), this.textWidth, this.textHeight, this.textX, this.textY, g);
                }
             }
 
             if(this.selectedColumn == 4 && this.selectedRow < 4 && this.selectedRow >= 0) {
-               this.drawWrappedText(this.upgradeDescriptions[this.selectedRow], this.textWidth, this.textHeight, this.textX, this.textY, object);
+               this.drawWrappedText(this.upgradeDescriptions[this.selectedRow], this.textWidth, this.textHeight, this.textX, this.textY, g);
             }
 
             if(this.selectedRow == 4 && this.selectedColumn < 4) {
                if(this.selectedColumn == 2) {
                   // Column 2's skill text gets a box 20 px wider and 10 px shorter, moved 5 px
                   // left and up.
-                  this.drawWrappedText(this.skillDescriptions[this.selectedColumn], this.textWidth + 20, this.textHeight - 10, this.textX - 5, this.textY - 5, object);
+                  this.drawWrappedText(this.skillDescriptions[this.selectedColumn], this.textWidth + 20, this.textHeight - 10, this.textX - 5, this.textY - 5, g);
                } else {
-                  this.drawWrappedText(this.skillDescriptions[this.selectedColumn], this.textWidth, this.textHeight, this.textX, this.textY, object);
+                  this.drawWrappedText(this.skillDescriptions[this.selectedColumn], this.textWidth, this.textHeight, this.textX, this.textY, g);
                }
             }
 
-            object.drawImage(this.coinImage, this.rightColumnX, this.levelRowY, 0);
-            Graphics graphics = object;
-            Image digits = this.moneyDigits;
-            int honor = PlayerData.getHonor();
-            String honorText = (new StringBuffer()).append(honor).append("").toString();
-            int i58 = this.rightColumnX + this.coinImage.getWidth() + 3;
-            int i59 = this.levelRowY + 5;
-            int i60 = this.moneyDigits.getWidth();
+            g.drawImage(this.coinImage, this.rightColumnX, this.levelRowY, 0);
+            String honorText = (new StringBuffer()).append(PlayerData.getHonor()).append("").toString();
             // moneyDigits is a vertical strip of ten digit glyphs, so each glyph is one tenth of
             // its height.
-            int i12 = this.moneyDigits.getHeight() / 10;
-            ImageUtil.drawNumber(graphics, digits, honorText, i58, i59, i60, i12);
-            short barIndex = 7;
-            byte noRightButton = 0;
+            int glyphHeight = this.moneyDigits.getHeight() / 10;
+            ImageUtil.drawNumber(g, this.moneyDigits, honorText, this.rightColumnX + this.coinImage.getWidth() + 3, this.levelRowY + 5, this.moneyDigits.getWidth(), glyphHeight);
             // The right-hand label appears only while a grid cell is focused.
             if(this.selectedRow < 0) {
-               drawBottomBar(object, barIndex, noRightButton);
+               drawBottomBar(g, 7, 0);
             } else {
-               drawBottomBar(object, barIndex, 4);
+               drawBottomBar(g, 7, 4);
             }
          } else if(this.mode == 1) {
-            short frameX = 6;
-            short frameY = 27;
-            this.upgradeSprite.drawFrame(object, 1, 0, frameX, frameY);
+            this.upgradeSprite.drawFrame(g, 1, 0, 6, 27);
             if(this.subMode < 0) {
-               object.setColor(16054416);
-               object.fillRect(132, 48, 60, 2);
+               g.setColor(0xf4f890);
+               g.fillRect(132, 48, 60, 2);
             }
 
-            this.drawDetailPanel(object);
+            this.drawDetailPanel(g);
          }
 
          // first visit of each tab shows its help text once
@@ -841,55 +727,42 @@ public final class UpgradeScreen extends BaseScreen implements ScreenListener {
 
    /**
     * menuWordImage is a column of 30x15 labels. The left label is always the one at y = 105. The
-    * right label uses cell i2, so 4 reads from y = 60, and 0 draws no right label.
+    * right label uses cell rightCell, so 4 reads from y = 60, and 0 draws no right label.
     */
-   private void drawBottomBar(Graphics object, int i, int i2) {
-      int i6 = i2;
-      byte leftX = 3;
-      short barY = 315;
-      Image menuImage = this.menuWordImage;
-      int srcY = 105;
-      int srcWidth = 30;
-      int srcHeight = 15;
-      byte anchor = 36;
-      ImageUtil.drawRegion(object, leftX, barY, menuImage, 0, srcY, srcWidth, srcHeight, anchor);
-      if(i6 != 0) {
-         int rightSrcY = i6 * 15;
-         int rightWidth = 30;
-         byte rightAnchor = 40;
-         ImageUtil.drawRegion(object, 237, 315, this.menuWordImage, 0, rightSrcY, rightWidth, 15, rightAnchor);
+   private void drawBottomBar(Graphics g, int i, int rightCell) {
+      ImageUtil.drawRegion(g, 3, 315, this.menuWordImage, 0, 105, 30, 15, Graphics.BOTTOM | Graphics.LEFT);
+      if(rightCell != 0) {
+         ImageUtil.drawRegion(g, 237, 315, this.menuWordImage, 0, rightCell * 15, 30, 15, Graphics.BOTTOM | Graphics.RIGHT);
       }
 
    }
 
-   private void drawWrappedText(String text, int i, int i2, int i3, int i4, Graphics graphics) {
+   private void drawWrappedText(String text, int width, int height, int x, int y, Graphics g) {
       // The text wraps 10 px inside the box width and is clipped to the box.
-      String[] stringArray = ImageUtil.wrapText(text, FontHolder.smallFont, i - 10);
-      graphics.setColor(16773568);
-      graphics.setFont(FontHolder.smallFont);
-      graphics.setClip(i3, i4, i, i2);
-      int i7 = i4;
+      String[] lines = ImageUtil.wrapText(text, FontHolder.smallFont, width - 10);
+      g.setColor(0xfff1c0);
+      g.setFont(FontHolder.smallFont);
+      g.setClip(x, y, width, height);
+      int top = y;
       // text taller than the box scrolls upward and restarts
-      if(i2 < stringArray.length * FontHolder.lineHeight) {
+      if(height < lines.length * FontHolder.lineHeight) {
          ++this.scrollOffset;
-         i7 = i4 - this.scrollOffset * this.scrollStep;
+         top = y - this.scrollOffset * this.scrollStep;
          // Scrolls 1 px per call until the whole text has passed the top of the box. For example,
          // 6 lines of 15 px in a 60 px box reset once the offset passes 90.
-         int i8 = i4 - i7 - i2;
-         int i9 = stringArray.length * FontHolder.lineHeight - i2;
-         if(i8 > i9) {
+         int scrolled = y - top - height;
+         int overflow = lines.length * FontHolder.lineHeight - height;
+         if(scrolled > overflow) {
             // Restarts the text 5 px below the box's top edge.
             this.scrollOffset = -5;
          }
       }
 
-      for(int i10 = 0; i10 < stringArray.length; ++i10) {
-         int i11 = i7 + i10 * FontHolder.lineHeight;
-         byte i12 = 20;
-         graphics.drawString(stringArray[i10], i3, i11, i12);
+      for(int line = 0; line < lines.length; ++line) {
+         g.drawString(lines[line], x, top + line * FontHolder.lineHeight, Graphics.TOP | Graphics.LEFT);
       }
 
       // The clip goes back to the full screen so that later drawing is not cut to the text box.
-      graphics.setClip(0, 0, ScreenCanvas.width, ScreenCanvas.height);
+      g.setClip(0, 0, ScreenCanvas.width, ScreenCanvas.height);
    }
 }
