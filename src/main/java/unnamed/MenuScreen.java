@@ -2,6 +2,7 @@ package unnamed;
 
 import game.GameMIDlet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -182,7 +183,7 @@ public final class MenuScreen extends BaseScreen implements ScreenListener {
                 default:
                     break;
             	case -1:
-                case 50:
+                case Canvas.KEY_NUM2:
                     // The index wraps within 0..5. This must match the six rows drawn in render
                     // and the sixfold split of the label strip.
                     selectedIndex--;
@@ -191,13 +192,13 @@ public final class MenuScreen extends BaseScreen implements ScreenListener {
                     }
                     break;
                 case -2:
-                case 56:
+                case Canvas.KEY_NUM8:
                     selectedIndex++;
                     if (selectedIndex >= 6) {
                         selectedIndex = 0;
                     }
                     break;
-                case 53:               
+                case Canvas.KEY_NUM5:               
                 case -5:
                     switch (selectedIndex) {
                         default:

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -410,8 +411,8 @@ public final class UpgradeScreen extends BaseScreen implements ScreenListener {
       } else {
          if(this.mode == 0) {
             // On the tab bar, left and right switch tabs. The negative codes are the device's
-            // arrow and soft keys, and 50, 52, 54 and 56 are the keys 2, 4, 6 and 8.
-            if(this.selectedRow < 0 && (keyCode == -3 || keyCode == -4 || keyCode == 52 || keyCode == 54)) {
+            // arrow and soft keys.
+            if(this.selectedRow < 0 && (keyCode == -3 || keyCode == -4 || keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.KEY_NUM6)) {
                this.mode = 1;
             } else {
                // Any key on the grid restarts the text scroll, so the new cell's text begins at
@@ -470,27 +471,27 @@ public final class UpgradeScreen extends BaseScreen implements ScreenListener {
                   }
                   break;
                case -4:
-               case 54:
+               case Canvas.KEY_NUM6:
                   // Keeps the cursor out of (row 4, column 4), which has no cell.
                   if((this.selectedRow != 4 || this.selectedColumn != 3) && this.selectedColumn < 4) {
                      ++this.selectedColumn;
                   }
                   break;
                case -3:
-               case 52:
+               case Canvas.KEY_NUM4:
                   if(this.selectedColumn > 0) {
                      --this.selectedColumn;
                   }
                   break;
                case -2:
-               case 56:
+               case Canvas.KEY_NUM8:
                   // Keeps the cursor out of (column 4, row 4).
                   if((this.selectedColumn != 4 || this.selectedRow != 3) && this.selectedRow < 4) {
                      ++this.selectedRow;
                   }
                   break;
                case -1:
-               case 50:
+               case Canvas.KEY_NUM2:
                   // Row 0 can step up to -1, which moves focus to the tab bar.
                   if(this.selectedRow >= 0) {
                      --this.selectedRow;
@@ -498,16 +499,16 @@ public final class UpgradeScreen extends BaseScreen implements ScreenListener {
                }
             }
          } else if(this.subMode < 0) {
-            if(keyCode == -3 || keyCode == -4 || keyCode == 52 || keyCode == 54) {
+            if(keyCode == -3 || keyCode == -4 || keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.KEY_NUM6) {
                this.mode = 0;
-            } else if(keyCode == -2 || keyCode == 56) {
+            } else if(keyCode == -2 || keyCode == Canvas.KEY_NUM8) {
                this.subMode = 1;
                this.cursorRow = 0;
             }
          } else {
             switch(keyCode) {
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                this.scrollOffset = 0;
                this.frameTick = 0;
                // cursorRow is clamped to 0..4, while selectedIndex wraps over all soldiers.
@@ -520,7 +521,7 @@ public final class UpgradeScreen extends BaseScreen implements ScreenListener {
                this.selectedIndex = this.wrapIndex(this.selectedIndex, 1);
                break;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                this.scrollOffset = 0;
                this.frameTick = 0;
                if(this.cursorRow > 0) {
@@ -532,7 +533,7 @@ public final class UpgradeScreen extends BaseScreen implements ScreenListener {
                this.selectedIndex = this.wrapIndex(this.selectedIndex, -1);
                break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                this.subMode = -1;
             }
          }

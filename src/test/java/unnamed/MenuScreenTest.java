@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.Phone.*;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.Player;
 
 import org.junit.Before;
@@ -30,9 +31,9 @@ public class MenuScreenTest {
     public void selectionMovesAndWraps() throws Exception {
         press(UP);
         assertEquals(5, get(menu, "selectedIndex"));
-        press(DOWN, 56);
+        press(DOWN, Canvas.KEY_NUM8);
         assertEquals(1, get(menu, "selectedIndex"));
-        press(50, 50);
+        press(Canvas.KEY_NUM2, Canvas.KEY_NUM2);
         assertEquals(5, get(menu, "selectedIndex"));
     }
 
