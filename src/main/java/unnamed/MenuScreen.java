@@ -23,8 +23,8 @@ public final class MenuScreen extends BaseScreen implements ScreenListener {
     private static final int STATE_PREF      = 4;
 
     private Image   menuBack   = null;
-    private Image   wordBackNormal = null;
-    private Image   wordTextNormal = null;
+    private Image   rowLabels = null;
+    private Image   selectedRowLabels = null;
     private Image   menuWord      = null;
     private Image   titleWord     = null;    
     private static SpriteSheet arrow;
@@ -45,8 +45,8 @@ public final class MenuScreen extends BaseScreen implements ScreenListener {
     private GameMIDlet midlet;
     private static boolean firstLoad = true;
     private Image menuItemBack;
-    private Image wordTextSelected;
-    private Image wordBackSelected;
+    private Image selectedRowBack;
+    private Image rowBack;
     private int animFrame;
     private DialogBox dialog;
 
@@ -286,23 +286,23 @@ public final class MenuScreen extends BaseScreen implements ScreenListener {
                 g.drawImage(menuBack, 0, 0, 0);
                 g.drawImage(menuItemBack, (240 - menuItemBack.getWidth()) >> 1, (320 - menuItemBack.getHeight()) >> 1, 0);
                 for (int i = 0; i < 6; i++) {
-                    // The selected row draws wordTextSelected behind the wordTextNormal strip.
-                    // Every other row uses wordBackSelected with the wordBackNormal strip.
-                    Image imgBackSelected = wordBackSelected;
-                    Image imgTextSelected = wordBackNormal;
+                    // The selected row draws selectedRowBack behind the selectedRowLabels strip.
+                    // Every other row uses rowBack with the rowLabels strip.
+                    Image back = rowBack;
+                    Image labels = rowLabels;
                     if (i == selectedIndex) {
-                        imgBackSelected = wordTextSelected;
-                        imgTextSelected = wordTextNormal;
+                        back = selectedRowBack;
+                        labels = selectedRowLabels;
                     }
                     // Six rows of background height are stacked and centred on a 240x320 screen.
                     // With a 30 px row, the stack is 180 px, the top is 70, and row 2 sits at y
                     // 130.
-                    g.drawImage(imgBackSelected, (240 - imgBackSelected.getWidth()) >> 1, ((320 - imgBackSelected.getHeight() * 6) >> 1) + i * imgBackSelected.getHeight(), 0);
+                    g.drawImage(back, (240 - back.getWidth()) >> 1, ((320 - back.getHeight() * 6) >> 1) + i * back.getHeight(), 0);
                     // The label image is a vertical strip of six labels, each one sixth of its
                     // height. With a 150 px strip, row 2 takes source y 50 to 75 and is drawn 5 px
                     // below its row top.
-                    int offsetHeight = imgTextSelected.getHeight() / 6;                    
-                    g.drawRegion(imgTextSelected, 0, i * offsetHeight, imgTextSelected.getWidth(), offsetHeight, 0, (240 - imgTextSelected.getWidth()) >> 1, ((320 - imgBackSelected.getHeight() * 6) >> 1) + i * imgBackSelected.getHeight() + 5, 0);
+                    int offsetHeight = labels.getHeight() / 6;                    
+                    g.drawRegion(labels, 0, i * offsetHeight, labels.getWidth(), offsetHeight, Sprite.TRANS_NONE, (240 - labels.getWidth()) >> 1, ((320 - back.getHeight() * 6) >> 1) + i * back.getHeight() + 5, 0);
                 }                
                 break;
             case STATE_HELP:
@@ -421,10 +421,10 @@ public final class MenuScreen extends BaseScreen implements ScreenListener {
         try {   
         	menuBack = ImageUtil.loadImage("/main/menuBack.png");
         	menuItemBack = ImageUtil.loadImage("/main/menuItemBack.png");
-        	wordTextNormal = ImageUtil.loadImage("/main/word2.png");
-        	wordBackNormal = ImageUtil.loadImage("/main/word1.png");
-        	wordBackSelected = ImageUtil.loadImage("/main/wordback2.png");
-        	wordTextSelected = ImageUtil.loadImage("/main/wordback1.png" );
+        	selectedRowLabels = ImageUtil.loadImage("/main/word2.png");
+        	rowLabels = ImageUtil.loadImage("/main/word1.png");
+        	rowBack = ImageUtil.loadImage("/main/wordback2.png");
+        	selectedRowBack = ImageUtil.loadImage("/main/wordback1.png" );
         	            
         } catch (Exception e) {
             e.printStackTrace();
@@ -466,10 +466,10 @@ public final class MenuScreen extends BaseScreen implements ScreenListener {
     
     public final void release() {
         menuBack = null;        
-        wordBackNormal = null;
-        wordTextNormal = null;        
-        wordBackSelected = null;
-        wordTextSelected = null;
+        rowLabels = null;
+        selectedRowLabels = null;        
+        rowBack = null;
+        selectedRowBack = null;
         background = null;
         titleWord = null;
         menuWord = null;
