@@ -56,7 +56,7 @@ public final class GameHolder {
             previousId = currentId;
         }
         current = null;
-        BaseScreen screen = id == 1 ? (BaseScreen) new UpgradeScreen(playerData) : new MenuScreen(playerData);
+        BaseScreen screen = id == 1 ? new UpgradeScreen(playerData) : new MenuScreen(playerData);
         screen.loadImages();
         screen.loadTexts();
         screen.onEnter();

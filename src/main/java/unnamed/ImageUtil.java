@@ -7,6 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Image loading with a cache, text wrapping and the drawing helpers the screens share.
@@ -89,7 +90,7 @@ public final class ImageUtil {
     public static void drawNumber(Graphics g, Image digits, String text, int x, int y, int glyphW, int glyphH) {
         for (int i = 0; i < text.length(); i++) {
             int digit = text.charAt(i) - '0';
-            g.drawRegion(digits, 0, digit * glyphH, glyphW, glyphH, 0, x + i * glyphW, y, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(digits, 0, digit * glyphH, glyphW, glyphH, Sprite.TRANS_NONE, x + i * glyphW, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -98,6 +99,6 @@ public final class ImageUtil {
     }
 
     public static void drawRegion(Graphics g, int x, int y, Image image, int sx, int sy, int sw, int sh, int anchor) {
-        g.drawRegion(image, sx, sy, sw, sh, 0, x, y, anchor);
+        g.drawRegion(image, sx, sy, sw, sh, Sprite.TRANS_NONE, x, y, anchor);
     }
 }

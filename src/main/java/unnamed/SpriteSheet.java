@@ -5,6 +5,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * An image dir/name.png and its frames in dir/name.dat: the animation count byte, then per
@@ -55,7 +56,7 @@ public final class SpriteSheet {
      */
     public void drawFrame(Graphics g, int animation, int frame, int x, int y) {
         short[] f = frames[animation][frame];
-        g.drawRegion(image, f[0], f[1], f[2], f[3], 0, x - f[4], y - f[5], Graphics.TOP | Graphics.LEFT);
+        g.drawRegion(image, f[0], f[1], f[2], f[3], Sprite.TRANS_NONE, x - f[4], y - f[5], Graphics.TOP | Graphics.LEFT);
     }
 
     public void release() {
